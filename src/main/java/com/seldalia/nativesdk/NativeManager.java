@@ -48,7 +48,7 @@ import com.seldalia.nativesdk.manager.ThirdPartyAnalytics;
 import com.seldalia.nativesdk.manager.FacebookLoginManager;
 import com.seldalia.nativesdk.manager.GoogleLoginManager;
 import com.seldalia.nativesdk.manager.PayManager;
-import com.seldalia.nativesdk.manager.SeldaLiaManager;
+import com.seldalia.nativesdk.manager.SdkManager;
 import com.seldalia.nativesdk.model.UserData;
 import com.seldalia.nativesdk.server.RedeemHelper;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
@@ -77,14 +77,14 @@ public class NativeManager {
      * getters return null, 0 or an empty list. The exceptions are getSystemVersion, getTotalSpace
      * and getFreeSpace, which work without it.
      */
-    public static SeldaLiaManager instance;
+    public static SdkManager instance;
 
     /**
      * Calling init again replaces the manager, along with its activity, intent and listeners, for
      * every later call.
      */
     public static void init(Activity activity) {
-        instance = new SeldaLiaManager(activity);
+        instance = new SdkManager(activity);
         Util.log("SeldaLia Manager init");
     }
 
@@ -148,12 +148,12 @@ public class NativeManager {
 
     public static void remoteConfig(CommonJsonCompleteListener listener) {
         Util.log("remoteConfig");
-        if (instance != null) instance.fetchFriends(listener);
+        if (instance != null) instance.getFriends(listener);
     }
 
     public static void logout(LoginCompleteListener listener) {
         Util.log("logout");
-        if (instance != null) instance.fetchUserInfo(listener);
+        if (instance != null) instance.silentLogin(listener);
     }
 
     public static void onPaymentFinish(CommonJsonCompleteListener listener) {
@@ -174,14 +174,14 @@ public class NativeManager {
 
     public static void setLang(String lang) {
         LogHelper.logConcat("setLang: ", lang);
-        if (instance != null) instance.showGooglePrompt(lang);
+        if (instance != null) instance.confirmLanguageChange(lang);
     }
 
     public static String getShareData() {
         String shareData = "";
         // Never returns null: before init, or when no share data is stored, the result is "".
         if (instance != null) {
-            String data = SeldaLiaManager.shareData;
+            String data = SdkManager.cachedToken;
             if (data != null) {
                 shareData = data;
             }
@@ -237,7 +237,7 @@ public class NativeManager {
 
     public static void clipboardText(String text) {
         LogHelper.logConcat("clipboardText ", text);
-        if (instance != null) SeldaLiaManager.copyText(instance.activity, text);
+        if (instance != null) SdkManager.copyText(instance.activity, text);
     }
 
     public static void sendMailTo(String address, String subject) {
@@ -267,23 +267,23 @@ public class NativeManager {
 
     public static void onResume() {
         if (instance != null) {
-            AdMobManager adMobManager = instance.adMobManager;
+            AdMobManager adMobManager = instance.adManager;
             if (adMobManager != null) {
                 adMobManager.onResume();
             }
-            BaseTask videoTask = CrossingVideoManager.getInstance().videoTask;
+            BaseTask videoTask = CrossingVideoManager.getInstance().controller;
             if (videoTask != null) {
                 videoTask.resume();
             }
-            Intent intent = instance.intent;
+            Intent intent = instance.launchIntent;
             // The extra is removed before reporting, so resuming again with the same intent does
             // not report the notification open a second time.
             if (intent != null && intent.hasExtra("pp_notification_id")) {
-                String notificationId = instance.intent.getStringExtra("pp_notification_id");
-                instance.intent.removeExtra("pp_notification_id");
-                instance.reportNotificationOpen(notificationId, "return");
+                String notificationId = instance.launchIntent.getStringExtra("pp_notification_id");
+                instance.launchIntent.removeExtra("pp_notification_id");
+                instance.logNotificationEvent(notificationId, "return");
             }
-            AdController.getInstance().resume();
+            AdController.getInstance().scheduleAutoLoads();
             // Dialogs hidden in onPause are shown again here, after ads and video have resumed.
             DialogManager.getInstance().showDialogs();
             Util.log("onResume");
@@ -292,11 +292,11 @@ public class NativeManager {
 
     public static void onPause() {
         if (instance != null) {
-            AdMobManager adMobManager = instance.adMobManager;
+            AdMobManager adMobManager = instance.adManager;
             if (adMobManager != null) {
                 adMobManager.onPause();
             }
-            BaseTask videoTask = CrossingVideoManager.getInstance().videoTask;
+            BaseTask videoTask = CrossingVideoManager.getInstance().controller;
             if (videoTask != null) {
                 videoTask.pause();
             }
@@ -319,15 +319,15 @@ public class NativeManager {
 
     public static void onDestroy() {
         if (instance != null) {
-            AdMobManager adMobManager = instance.adMobManager;
+            AdMobManager adMobManager = instance.adManager;
             if (adMobManager != null) {
                 adMobManager.onDestroy();
             }
             // Queued AdController handler work is cleared before the ads and the controller are
             // dropped, so none of it runs after those references are nulled.
-            AdController.handler.removeCallbacksAndMessages(null);
-            AdController.instance.interstitialAd = null;
-            AdController.instance.rewardedAd = null;
+            AdController.mainHandler.removeCallbacksAndMessages(null);
+            AdController.instance.currentInterstitial = null;
+            AdController.instance.currentRewarded = null;
             AdController.instance = null;
             PayManager payManager = PayManager.getInstance();
             BillingClient billingClient = payManager.billingClient;
@@ -358,7 +358,7 @@ public class NativeManager {
 
     public static void onBackPressed() {
         if (instance != null) {
-            AdMobManager adMobManager = instance.adMobManager;
+            AdMobManager adMobManager = instance.adManager;
             if (adMobManager != null) {
                 adMobManager.onBackPressed();
             }
@@ -373,12 +373,12 @@ public class NativeManager {
             PayManager payManager = PayManager.getInstance();
             // Any other status is reported to the listener immediately. A queued listener waits in
             // readyListeners.
-            int status = PayManager.status;
+            int status = PayManager.notInitCode;
             // billing not ready yet: queue the listener
             if (status == 68601) {
-                payManager.readyListeners.add(jsonListener);
+                payManager.pendingList.add(jsonListener);
             } else {
-                payManager.notifyReady(jsonListener, status, null);
+                payManager.notifyJsonResult(jsonListener, status, null);
             }
         }
     }
@@ -388,7 +388,7 @@ public class NativeManager {
             // Request code 100 is handled as Google sign-in only when a googleLoginManager exists.
             // Otherwise, like every other code, it falls through to the Facebook callbackManager.
             if (requestCode == 100) {
-                GoogleLoginManager googleLoginManager = instance.googleLoginManager;
+                GoogleLoginManager googleLoginManager = instance.googleSignInHelper;
                 if (googleLoginManager != null) {
                     UserData user;
                     if (requestCode == 100) {
@@ -408,7 +408,7 @@ public class NativeManager {
                                     String name = displayName == null ? "" : displayName;
                                     String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "";
                                     account.getIdToken();
-                                    googleLoginManager.logLoginEvent("login_call_success", 0);
+                                    googleLoginManager.notifyUnionResult("login_call_success", 0);
                                     user = new UserData(id, name, photoUrl, "1");
                                 } else {
                                     user = null;
@@ -471,8 +471,8 @@ public class NativeManager {
                             }
                             // The code is stored on the manager before the event is logged, so it
                             // is already set when onLoginResult runs.
-                            googleLoginManager.errorCode = errorCode;
-                            googleLoginManager.logLoginEvent("", errorCode != 0 ? errorCode : defaultCode);
+                            googleLoginManager.status = errorCode;
+                            googleLoginManager.notifyUnionResult("", errorCode != 0 ? errorCode : defaultCode);
                             user = null;
                         }
                     } else {
@@ -483,7 +483,7 @@ public class NativeManager {
                     if (user != null) {
                         UserStore.saveUser(instance.activity, user);
                     }
-                    instance.googleLoginManager.onLoginResult(user);
+                    instance.googleSignInHelper.unionLogin(user);
                     // Returning here keeps the Facebook callbackManager from also seeing request
                     // code 100.
                     return;
@@ -524,7 +524,7 @@ public class NativeManager {
 
     public static void feedback(String address) {
         LogHelper.logConcat("feedback ", address);
-        if (instance != null) instance.showContactDialog(address);
+        if (instance != null) instance.showContactV2(address);
     }
 
     public static void giveMarking() {
@@ -561,13 +561,13 @@ public class NativeManager {
     public static void setUserProperty(String key, String value) {
         Util.log("setUserProperty " + key + " value: " + value);
         if (instance != null) {
-            ThirdPartyAnalytics analytics = instance.analytics;
+            ThirdPartyAnalytics analytics = instance.analyticsManager;
             // An empty key, a missing analytics object or a missing property tracker makes this a
             // no-op.
-            if (analytics != null && analytics.propertyTracker != null && !TextUtils.isEmpty(key)) {
+            if (analytics != null && analytics.firebaseAnalytics != null && !TextUtils.isEmpty(key)) {
                 // the string "null" clears the property
                 String propertyValue = value != null && value.equals("null") ? null : value;
-                analytics.propertyTracker.setUserProperty(key, propertyValue);
+                analytics.firebaseAnalytics.setUserProperty(key, propertyValue);
             }
         }
     }
@@ -584,7 +584,7 @@ public class NativeManager {
         LogHelper.logConcat("teSuperProperties ", obj);
         // The type is matched case-insensitively and must not be null. tid is only used by
         // track_update and track_overwrite, and track_time ignores the properties.
-        if (instance != null && instance.analytics != null) {
+        if (instance != null && instance.analyticsManager != null) {
             if (ThirdPartyAnalytics.thinkingAnalytics == null) {
                 Util.log("ThinkingAnalyticsSDK not init.");
             } else {
@@ -627,7 +627,7 @@ public class NativeManager {
 
     public static void teUser(String type, String obj) {
         Util.log("teUser " + type + " " + obj);
-        if (instance != null && instance.analytics != null) {
+        if (instance != null && instance.analyticsManager != null) {
             if (ThirdPartyAnalytics.thinkingAnalytics == null) {
                 Util.log("ThinkingAnalyticsSDK not init.");
             } else {
@@ -684,7 +684,7 @@ public class NativeManager {
 
     public static void teGlobal(String properties) {
         LogHelper.logConcat("teGlobal ", properties);
-        if (instance != null && instance.analytics != null) {
+        if (instance != null && instance.analyticsManager != null) {
             if (ThirdPartyAnalytics.thinkingAnalytics == null) {
                 Util.log("ThinkingAnalyticsSDK not init.");
             } else {
@@ -713,7 +713,7 @@ public class NativeManager {
 
     public static void supportPage() {
         Util.log("supportPage");
-        if (instance != null) instance.openSupportActivity();
+        if (instance != null) instance.openSupport();
     }
 
     public static void supportPageNew(String subject, String extraInfo) {
@@ -761,13 +761,13 @@ public class NativeManager {
 
     public static void checkVersionUIAsync(CommonJsonCompleteListener listener) {
         Util.log("checkVersionUIAsync");
-        if (instance != null) instance.checkVersionUi(listener);
+        if (instance != null) instance.checkUpgradeUi(listener);
     }
 
     public static void redeem(String type, String code, CommonJsonCompleteListener listener) {
         Util.log("redeem " + type + " code: " + code);
         if (instance != null)
-            RedeemHelper.redeem(instance.activity, type, code, listener);
+            RedeemHelper.redeemCode(instance.activity, type, code, listener);
     }
 
     public static void redeemUI(String type, CommonJsonCompleteListener completeListener) {
@@ -802,7 +802,7 @@ public class NativeManager {
 
     public static void purchaseAsync(String sett, String obj, CommonListCompleteListener listener) {
         LogHelper.logConcat("purchaseAsync ", sett);
-        if (instance != null) instance.startPurchase(sett, obj, listener);
+        if (instance != null) instance.purchase(sett, obj, listener);
     }
 
     public static void consumePurchaseAsync(String content, CommonJsonCompleteListener listener) {
@@ -821,17 +821,17 @@ public class NativeManager {
 
     public static void showBnAdAsync(String idlist, OnAdCompleteListener listener) {
         LogHelper.logConcat("showBnAdAsync ", idlist);
-        if (instance != null) instance.loadAdOnUi(idlist, listener);
+        if (instance != null) instance.showAd(idlist, listener);
     }
 
     public static void hideBnAdAsync(OnAdCompleteListener listener) {
         Util.log("hideBnAdAsync");
-        if (instance != null) instance.loadInterstitialAd(listener);
+        if (instance != null) instance.initInterstitial(listener);
     }
 
     public static void closeBnAdAsync(OnAdCompleteListener listener) {
         Util.log("closeBnAdAsync");
-        if (instance != null) instance.registerInterstitial(listener);
+        if (instance != null) instance.loadRewardedVideo(listener);
     }
 
     public static void initItAd(String unitId) {
@@ -851,7 +851,7 @@ public class NativeManager {
         if (size > 0) {
             listener.onComplete(size);
         } else {
-            controller.bannerListeners.add(listener);
+            controller.bannerCountListeners.add(listener);
         }
     }
 
@@ -864,7 +864,7 @@ public class NativeManager {
 
     public static void showItAdAsync(OnAdCompleteListener listener) {
         Util.log("showItAdAsync");
-        if (instance != null) instance.showAdByListener(listener);
+        if (instance != null) instance.showInterstitial(listener);
     }
 
     public static void getItAdAsync(OnAdNumCompleteListener listener) {
@@ -878,7 +878,7 @@ public class NativeManager {
         if (size > 0) {
             listener.onComplete(size);
         } else {
-            controller.interstitialListeners.add(listener);
+            controller.interstitialCountListeners.add(listener);
         }
     }
 
@@ -895,7 +895,7 @@ public class NativeManager {
 
     public static void showRwAdAsync(OnAdCompleteListener listener) {
         Util.log("showRwAdAsync");
-        if (instance != null) instance.attachAdListenerOnUi(listener);
+        if (instance != null) instance.showRewardedVideo(listener);
     }
 
     public static void getRwAdAsync(OnAdNumCompleteListener listener) {
@@ -909,7 +909,7 @@ public class NativeManager {
         if (size > 0) {
             listener.onComplete(size);
         } else {
-            controller.rewardedListeners.add(listener);
+            controller.rewardedCountListeners.add(listener);
         }
     }
 
@@ -921,12 +921,12 @@ public class NativeManager {
 
     public static void getBannerAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("getBannerAsync ", unitId);
-        if (instance != null) instance.requestBannerAd(at, unitId);
+        if (instance != null) instance.loadBannerOnUi(at, unitId);
     }
 
     public static void hideBannerAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("hideBannerAsync ", unitId);
-        if (instance != null) instance.hideBannerWithListener(at, unitId);
+        if (instance != null) instance.hideBannerOnUi(at, unitId);
     }
 
     /**
@@ -934,22 +934,22 @@ public class NativeManager {
      */
     public static void showBannerAsync(String unitId, String extra, AdCompleteListener at) {
         Util.log("showBannerAsync " + unitId + " position: " + extra);
-        if (instance != null) instance.showBannerWithListener(at, unitId, extra);
+        if (instance != null) instance.showBannerOnUi(at, unitId, extra);
     }
 
     public static void closeBannerAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("closeBannerAsync ", unitId);
-        if (instance != null) instance.requestInterstitialAdWithListener(at, unitId);
+        if (instance != null) instance.closeBannerOnUi(at, unitId);
     }
 
     public static void getInterstitialAdAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("getInterstitialAdAsync ", unitId);
-        if (instance != null) instance.requestInterstitialAd(at, unitId);
+        if (instance != null) instance.loadInterstitialAdOnUi(at, unitId);
     }
 
     public static void showInterstitialAdAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("showInterstitialAdAsync ", unitId);
-        if (instance != null) instance.requestInterstitialOnUi(at, unitId);
+        if (instance != null) instance.showInterstitialAdOnUi(at, unitId);
     }
 
     /**
@@ -957,12 +957,12 @@ public class NativeManager {
      */
     public static void getRewardedVideoAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("getRewardedVideoAsync ", unitId);
-        if (instance != null) instance.requestRewardedAdWithListener(at, unitId);
+        if (instance != null) instance.loadRewardedVideoOnUi(at, unitId);
     }
 
     public static void showRewardedVideoAsync(String unitId, AdCompleteListener at) {
         LogHelper.logConcat("showRewardedVideoAsync ", unitId);
-        if (instance != null) instance.requestRewardedAd(at, unitId);
+        if (instance != null) instance.showRewardedVideoOnUi(at, unitId);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class NativeManager {
             // The intent is stored for both analytics and onResume, which reports a notification
             // open from its pp_notification_id extra.
             ThirdPartyAnalytics.launchIntent = intent;
-            instance.intent = intent;
+            instance.launchIntent = intent;
         }
     }
 

@@ -56,6 +56,7 @@ import com.seldalia.nativesdk.server.ApiEndpoints;
 import com.seldalia.nativesdk.server.CrossingVideoManager;
 import com.seldalia.nativesdk.server.FirestoreManager;
 import com.seldalia.nativesdk.server.UpgradeHelper;
+import com.seldalia.nativesdk.server.api.OrderApi;
 import com.seldalia.nativesdk.service.AlarmAction;
 import com.seldalia.nativesdk.service.AlarmReceiver;
 import com.seldalia.nativesdk.service.FCMService;
@@ -121,6 +122,7 @@ public final class SdkManager {
         scheduleInitUi();
         initFcm();
         initBilling();
+        OrderApi.fetchOrderCount();
         showVersionToast();
     }
 
@@ -147,7 +149,7 @@ public final class SdkManager {
         intent.putExtra("title", title);
         intent.putExtra("body", content);
         intent.putExtra("class_name", className);
-        LinkedHashMap scheduled = NotificationHelper.getScheduled(context);
+        LinkedHashMap scheduled = NotificationHelper.getNotificationIds(context);
         boolean containsKey = scheduled.containsKey(id);
         int result = 0;
         Integer stored;
@@ -188,7 +190,7 @@ public final class SdkManager {
     public void cancelNotification(String id, CommonJsonCompleteListener listener) {
         Context context = activity;
         CommonJsonCompleteListener callbackWrapper = (code, data) -> onNotificationRemoved(id, listener, code, data);
-        LinkedHashMap scheduled = NotificationHelper.getScheduled(context);
+        LinkedHashMap scheduled = NotificationHelper.getNotificationIds(context);
         boolean containsKey = scheduled.containsKey(id);
         int result = 0;
         Integer stored;
@@ -332,15 +334,15 @@ public final class SdkManager {
         if (manager != null && details != null && purchase != null) {
             if (ThirdPartyAnalytics.singularInitialized) {
                 String currency = ProductUtil.getCurrencyCode(details);
-                long price = ProductUtil.getPriceMicros(details);
+                long price = ProductUtil.getPriceAmountMicros(details);
                 if (!TextUtils.isEmpty(currency)) {
                     Singular.revenue(currency, price / 1E06, purchase);
                 }
             }
 
-            if (manager.gameAnalyticsEnabled) {
+            if (manager.initialized) {
                 String currency = ProductUtil.getCurrencyCode(details);
-                long price = ProductUtil.getPriceMicros(details);
+                long price = ProductUtil.getPriceAmountMicros(details);
                 String originalJson = purchase.getOriginalJson();
                 String signature = purchase.getSignature();
                 if (!TextUtils.isEmpty(currency)) {
@@ -353,7 +355,7 @@ public final class SdkManager {
             if (ThirdPartyAnalytics.thinkingAnalytics != null) {
                 try {
                     String currency = ProductUtil.getCurrencyCode(details);
-                    long price = ProductUtil.getPriceMicros(details);
+                    long price = ProductUtil.getPriceAmountMicros(details);
                     JSONObject json = new JSONObject();
                     json.put("store", "google_play");
                     json.put("price", price / 1E06);
@@ -378,7 +380,7 @@ public final class SdkManager {
             JSONObject json = new JSONObject();
             try {
                 String currency = ProductUtil.getCurrencyCode(details);
-                long price = ProductUtil.getPriceMicros(details);
+                long price = ProductUtil.getPriceAmountMicros(details);
                 json.put("Store", "GooglePlay");
                 json.put("TransactionID", purchase.getOrderId());
                 json.put("CurrencyCode", currency);
@@ -515,7 +517,7 @@ public final class SdkManager {
             }
         }
 
-        if (manager.gameAnalyticsEnabled) {
+        if (manager.initialized) {
             if (map != null) {
                 GameAnalytics.addDesignEvent(eventName, new HashMap<String, Object>(map));
             } else {
@@ -525,11 +527,11 @@ public final class SdkManager {
     }
 
     public void initInterstitial(OnAdCompleteListener listener) {
-        activity.runOnUiThread(() -> AdController.getInstance().initInterstitial(listener));
+        activity.runOnUiThread(() -> AdController.getInstance().hideBanner(listener));
     }
 
     public void loadRewardedVideo(OnAdCompleteListener listener) {
-        activity.runOnUiThread(() -> AdController.getInstance().loadRewardedVideo(listener));
+        activity.runOnUiThread(() -> AdController.getInstance().closeBanner(listener));
     }
 
     public void showRewardedVideo(OnAdCompleteListener listener) {
@@ -537,7 +539,7 @@ public final class SdkManager {
     }
 
     private void registerAdListener(OnAdCompleteListener listener) {
-        AdController.getInstance().showRewardedVideo(activity, listener);
+        AdController.getInstance().showRewarded(activity, listener);
     }
 
     public void showInterstitial(OnAdCompleteListener listener) {
@@ -553,7 +555,7 @@ public final class SdkManager {
     }
 
     private void presentAd(String placement, OnAdCompleteListener listener) {
-        AdController.getInstance().showAd(activity, placement, listener);
+        AdController.getInstance().showBanner(activity, placement, listener);
     }
 
     public boolean isAdUnavailable() {
@@ -566,7 +568,7 @@ public final class SdkManager {
      * arrives synchronously on the caller's thread, not on the UI thread.
      */
     public void loadBannerOnUi(AdCompleteListener listener, String channel) {
-        String requestId = AdListenerRegistry.register(listener);
+        String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
@@ -641,7 +643,7 @@ public final class SdkManager {
     }
 
     public void loadRewardedVideoOnUi(AdCompleteListener listener, String channel) {
-        String requestId = AdListenerRegistry.register(listener);
+        String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
@@ -667,7 +669,7 @@ public final class SdkManager {
     }
 
     public void loadInterstitialAdOnUi(AdCompleteListener listener, String channel) {
-        String requestId = AdListenerRegistry.register(listener);
+        String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
@@ -871,7 +873,7 @@ public final class SdkManager {
         String str = context.getString(Constants.thinkingAppId);
         String url = context.getString(Constants.thinkingServerUrl);
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(url)) {
-            analytics.initThinking();
+            analytics.calibrateServerTime();
             String assignStr = context.getString(Constants.thinkingAssignEvents);
             if (!TextUtils.isEmpty(assignStr)) {
                 // Split on commas without trimming, e.g. "a, b" gives "a" and " b".
@@ -895,9 +897,9 @@ public final class SdkManager {
             tracks.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
             tracks.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
             ThirdPartyAnalytics.thinkingAnalytics.enableAutoTrack(tracks);
-            UserData data = UserStore.user;
+            UserData data = UserStore.currentUser;
             if (data != null) {
-                analytics.setUser(data);
+                analytics.loginAnalytics(data);
             }
 
             Util.log(StringBuilderFactory.newBuilder("ThinkingAnalytics init, Assign Events: ").append(analytics.pendingItems).toString());
@@ -944,7 +946,7 @@ public final class SdkManager {
             }
 
             GameAnalytics.initialize(manager.activity, gameKey, secretKey);
-            manager.gameAnalyticsEnabled = true;
+            manager.initialized = true;
             Util.log("GameAnalytics init");
         }
 
@@ -1054,7 +1056,7 @@ public final class SdkManager {
     private void onLoginResult(LoginCompleteListener listener, int result, UserData data) {
         if (data != null) {
             UserStore.saveUser(activity, data);
-            analyticsManager.setUser(data);
+            analyticsManager.loginAnalytics(data);
             setUserId(data.getId());
         }
 
@@ -1136,7 +1138,7 @@ public final class SdkManager {
     private void onLoginComplete(LoginCompleteListener listener, int result, UserData data) {
         if (data != null) {
             UserStore.saveUser(activity, data);
-            analyticsManager.setUser(data);
+            analyticsManager.loginAnalytics(data);
             setUserId(data.getId());
         }
 
@@ -1151,7 +1153,7 @@ public final class SdkManager {
      * googleSignInHelper is null until loginWithSession or startGoogleLogin has run.
      */
     public void silentLogin(LoginCompleteListener listener) {
-        googleSignInHelper.silentSignIn((result, data) -> {
+        googleSignInHelper.logout((result, data) -> {
             if (listener != null) {
                 listener.onComplete(result, data);
             }
@@ -1221,14 +1223,14 @@ public final class SdkManager {
 
         AdController controller = AdController.getInstance();
         Context context = activity;
-        controller.eventLogger = (event, params) -> logEvent(event, params);
+        controller.eventListener = (event, params) -> logEvent(event, params);
         int count = Integer.parseInt(context.getString(Constants.interstitialLimit));
         AdController.maxInterstitialCount = count > 0 ? count : AdController.maxInterstitialCount;
         int rewarded = Integer.parseInt(context.getString(Constants.rewardedLimit));
         AdController.maxRewardedCount = rewarded > 0 ? rewarded : AdController.maxRewardedCount;
         int banner = Integer.parseInt(context.getString(Constants.bannerLimit));
         AdController.maxBannerCount = banner > 0 ? banner : AdController.maxBannerCount;
-        controller.eventName = context.getString(Constants.adEventName);
+        controller.adTag = context.getString(Constants.adEventName);
     }
 
     /**
@@ -1331,7 +1333,7 @@ public final class SdkManager {
     public void openSupport() {
         Intent intent = new Intent(activity, SupportActivity.class);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AttrIds.attrId, 0);
+        activity.overridePendingTransition(AttrIds.ad_size, 0);
     }
 
     private void showErrorToast(String str) {
@@ -1410,7 +1412,7 @@ public final class SdkManager {
         intent.putExtra("name", title);
         intent.putExtra("metadata", rawMetadata);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AttrIds.attrId, 0);
+        activity.overridePendingTransition(AttrIds.ad_size, 0);
     }
 
     private void shareText(String title, String type, String text) {

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services tasks: a listener of a Task.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
