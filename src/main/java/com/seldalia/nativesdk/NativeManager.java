@@ -134,7 +134,7 @@ public class NativeManager {
         Util.log("facebookLogout");
         // The listener is called synchronously, and only when the manager exists.
         if (instance != null) {
-            Context context = instance.activity;
+            Activity context = instance.activity;
             FacebookLoginManager facebookLoginManager = FacebookLoginManager.getInstance(context);
             LoginManager.getInstance().logOut();
             // With callbackManager null, onActivityResult stops forwarding results to Facebook

@@ -129,7 +129,11 @@ public class InitTest extends HostTestBase {
         idle();
         assertEquals("No mail app was found", ShadowToast.getTextOfLatestToast());
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@b.c"));
-        shadowOf(host.getPackageManager()).addResolveInfoForIntent(mail, new android.content.pm.ResolveInfo());
+        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "org.example.mail";
+        mailApp.activityInfo.name = "org.example.mail.Compose";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
         NativeManager.sendMailTo("a@b.c", null);
         Intent sent = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.t0;
+import com.singular.sdk.Singular;
 import com.seldalia.nativesdk.lib.AppInfo;
 import com.seldalia.nativesdk.lib.NotificationHelper;
 import com.seldalia.nativesdk.service.FCMService;
@@ -34,6 +35,13 @@ import java.util.Map;
 public class NotificationsTest extends HostTestBase {
 
     private final List<Object[]> answers = new ArrayList<>();
+
+    @Override
+    protected void configure(Map<String, String> settings) {
+        // Singular on, so init hands it the push token.
+        settings.put("SINGULAR_API_KEY", "key");
+        settings.put("SINGULAR_SECRET", "secret");
+    }
 
     private void add(String id, String seconds) {
         NativeManager.addLocalNotification(id, "Title " + id, "Body " + id, seconds,
@@ -182,6 +190,7 @@ public class NotificationsTest extends HostTestBase {
         FirebaseMessaging messaging = FirebaseMessaging.f();
         assertNotNull(FCMService.token);
         assertEquals(messaging.i().getResult(), FCMService.token);
+        assertEquals(FCMService.token, Singular.fcmDeviceToken);
         String country = Util.getLocale(host).getCountry().toLowerCase();
         assertTrue(messaging.subscribedTopics().contains("country_" + country));
 

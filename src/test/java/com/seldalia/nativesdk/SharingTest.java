@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.robolectric.shadows.PackageInfoBuilder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +45,14 @@ public class SharingTest extends HostTestBase {
                 ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(host.getPackageManager()).installPackage(info);
     }
 
     private Intent waitForShare() {
@@ -108,8 +117,7 @@ public class SharingTest extends HostTestBase {
         NativeManager.share("whatsapp", "", "W1");
         assertEquals(Intent.ACTION_CHOOSER, waitForShare().getAction());
 
-        shadowOf(host.getPackageManager()).installPackage(
-                PackageInfoBuilder.newBuilder().setPackageName("com.whatsapp").build());
+        install("com.whatsapp");
         NativeManager.share("whatsapp", "", "W2");
         Intent intent = waitForShare();
         assertEquals("com.whatsapp", intent.getPackage());
@@ -118,8 +126,7 @@ public class SharingTest extends HostTestBase {
 
     @Test
     public void shareAppSendsToTheTargetsApp() {
-        shadowOf(host.getPackageManager()).installPackage(
-                PackageInfoBuilder.newBuilder().setPackageName("jp.naver.line.android").build());
+        install("jp.naver.line.android");
         NativeManager.shareApp("Gift", "Take this gift", "https://example.org/g/5", "line");
         Intent intent = waitForShare();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -130,10 +137,8 @@ public class SharingTest extends HostTestBase {
 
     @Test
     public void shareAppCheckListsTargetsWhoseAppIsInstalled() {
-        shadowOf(host.getPackageManager()).installPackage(
-                PackageInfoBuilder.newBuilder().setPackageName("com.whatsapp").build());
-        shadowOf(host.getPackageManager()).installPackage(
-                PackageInfoBuilder.newBuilder().setPackageName("org.example.chat").build());
+        install("com.whatsapp");
+        install("org.example.chat");
         List<String> found = NativeManager.shareAppCheck("whatsapp,line,,org.example.chat,com.whatsapp,telegram,");
         assertEquals(Arrays.asList("whatsapp", "org.example.chat", "com.whatsapp"), found);
         assertNotNull(NativeManager.shareAppCheck(""));

@@ -23,15 +23,15 @@ public final class BillingStateListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult result) {
         Util.log("onBillingSetupFinished: " + result.getResponseCode() + " message: " + result.getDebugMessage());
-        PayManager.errorCodeBase = billingManager.mapResponseCode(result.getResponseCode());
-        if (PayManager.errorCodeBase == 0) {
+        PayManager.notInitCode = billingManager.mapResponseCode(result.getResponseCode());
+        if (PayManager.notInitCode == 0) {
             // Product requests queued while disconnected are answered with code 0 and null data,
             // then dropped. After a failed setup they stay queued.
-            if (!billingManager.pendingProducts.isEmpty()) {
-                for (CommonJsonCompleteListener listener : (ArrayList<CommonJsonCompleteListener>) billingManager.pendingProducts) {
-                    billingManager.notifyJsonResult(listener, PayManager.errorCodeBase, null);
+            if (!billingManager.pendingList.isEmpty()) {
+                for (CommonJsonCompleteListener listener : (ArrayList<CommonJsonCompleteListener>) billingManager.pendingList) {
+                    billingManager.notifyJsonResult(listener, PayManager.notInitCode, null);
                 }
-                billingManager.pendingProducts.clear();
+                billingManager.pendingList.clear();
             }
         }
     }
@@ -40,7 +40,7 @@ public final class BillingStateListener implements BillingClientStateListener {
     public void onBillingServiceDisconnected() {
         Util.log("onBillingServiceDisconnected");
         // Marks billing as unavailable until a later setup succeeds.
-        PayManager.errorCodeBase = 68609;
+        PayManager.notInitCode = 68609;
         int len = billingManager.retryIntervals.length;
         // Retries until retryIntervals runs out. Intervals are seconds, e.g. 5 gives a 5000 ms
         // delay. retryCount grows only when the delayed reconnect runs and is never reset here.

@@ -176,7 +176,7 @@ public final class PayManager implements PurchasesUpdatedListener {
                     String currencyCode = ProductUtil.getCurrencyCode(product);
                     // The price field is micros divided by a million, e.g. 1990000 micros gives
                     // 1.99.
-                    long priceMicros = ProductUtil.getPriceMicros(product);
+                    long priceMicros = ProductUtil.getPriceAmountMicros(product);
                     String currencySymbol = price == null ? "" : price;
                     // Strips digits, whitespace, commas and dots from the formatted price, e.g.
                     // "$1.99" gives "$" and "1,99 €" gives "€". The "0" default becomes "".

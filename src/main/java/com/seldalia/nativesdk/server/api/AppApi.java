@@ -25,7 +25,7 @@ public final class AppApi {
         // Paired with the untrack in onInitComplete, which runs once per loadConfig result.
         ActivityTracker.getInstance().track(activity);
 
-        FirestoreManager.loadConfig((code, extraData) ->
+        FirestoreManager.fetchAppVersionSetting((code, extraData) ->
                 onInitComplete(activity, listener, code, extraData));
     }
 

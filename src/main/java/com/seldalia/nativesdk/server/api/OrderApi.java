@@ -151,7 +151,7 @@ public final class OrderApi {
                         e.printStackTrace();
                     }
                 }
-                FirestoreManager.recordFailedOrder(purchase.getOrderId(), postData.toString());
+                FirestoreManager.saveOrderSyncRecord(purchase.getOrderId(), postData.toString());
             }
 
             long delay = RETRY_DELAYS_MS[retryCount];
@@ -199,7 +199,7 @@ public final class OrderApi {
                         e.printStackTrace();
                     }
                 }
-                FirestoreManager.recordFailedConsume(purchaseToken, postData.toString());
+                FirestoreManager.saveOrderConsumeRecord(purchaseToken, postData.toString());
             }
 
             long delay = RETRY_DELAYS_MS[retryCount];

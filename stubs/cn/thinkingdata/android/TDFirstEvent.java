@@ -1,0 +1,15 @@
+// Stand-in for the ThinkingData analytics SDK (cn.thinkingdata.android.TDFirstEvent): an event
+// that counts only the first time it is tracked for a device.
+package cn.thinkingdata.android;
+
+import org.json.JSONObject;
+
+public class TDFirstEvent {
+    final String eventName;
+    final JSONObject properties;
+
+    public TDFirstEvent(String eventName, JSONObject properties) {
+        this.eventName = eventName;
+        this.properties = properties;
+    }
+}

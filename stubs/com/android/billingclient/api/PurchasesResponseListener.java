@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api.PurchasesResponseListener): gets
+// the purchases the user owns.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.LoadAdError): an error of one ad load.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    private final ResponseInfo responseInfo;
+
+    public LoadAdError(int code, String message, String domain, ResponseInfo responseInfo) {
+        super(code, message, domain);
+        this.responseInfo = responseInfo;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+}
