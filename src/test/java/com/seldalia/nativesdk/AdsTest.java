@@ -225,6 +225,7 @@ public class AdsTest extends HostTestBase {
 
     @Test
     public void getBannerAsyncAnswersZeroOrTheErrorThreeSecondsLater() {
+        assertTrue(MobileAds.isInitialized());
         NativeManager.getBannerAsync("unit-bn", coded());
         idle();
         assertTrue(answers.get(0).startsWith("0:ad_"));

@@ -18,10 +18,6 @@ public class AdapterResponseInfo {
         this.adSourceInstanceId = adSourceInstanceId;
     }
 
-    public String getAdapterClassName() {
-        return adapterClassName;
-    }
-
     public String getAdSourceName() {
         return adSourceName;
     }

@@ -22,10 +22,6 @@ public abstract class BaseAdView extends ViewGroup {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
@@ -36,10 +32,6 @@ public abstract class BaseAdView extends ViewGroup {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public ResponseInfo getResponseInfo() {

@@ -18,10 +18,6 @@ public class ResponseInfo {
         this.responseExtras = responseExtras;
     }
 
-    public String getResponseId() {
-        return responseId;
-    }
-
     public String getMediationAdapterClassName() {
         return mediationAdapterClassName;
     }
