@@ -449,7 +449,7 @@ public final class BackendServer {
         }
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    static String readBody(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[4096];
@@ -461,7 +461,7 @@ public final class BackendServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

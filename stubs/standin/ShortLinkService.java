@@ -6,10 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * POST /shortlinks {"domain", "link"} answers {"shortLink": domain + "/l/" + id}.
- * POST /shortener/shorten with "Authorization: Bearer key" and {"long_url"} answers
+ * POST /shortener/shorten {"key", "long_url"} answers
  * {"link": "http://" + host + "/l/" + id}; without a key it answers 401.
  * GET /l/id redirects (302) to the long link that id was made for; unknown ids answer 404.
  * The id is computed from the long link, and every link made is kept.
@@ -40,13 +37,12 @@ public final class ShortLinkService {
             send(exchange, 200, json("shortLink", shortLink));
         });
         server.route("/shortener/shorten", exchange -> {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).trim().isEmpty()) {
+            JSONObject body = readJson(exchange);
+            if (body == null || body.optString("key").trim().isEmpty()) {
                 send(exchange, 401, "{\"error\":\"missing key\"}");
                 return;
             }
-            JSONObject body = readJson(exchange);
-            String longUrl = body == null ? "" : body.optString("long_url");
+            String longUrl = body.optString("long_url");
             if (!"POST".equals(exchange.getRequestMethod()) || longUrl.isEmpty()) {
                 send(exchange, 400, "{\"error\":\"long_url is required\"}");
                 return;
@@ -87,16 +83,8 @@ public final class ShortLinkService {
     }
 
     private static JSONObject readJson(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        }
         try {
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(BackendServer.readBody(exchange));
         } catch (JSONException e) {
             return null;
         }
@@ -111,11 +99,6 @@ public final class ShortLinkService {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        BackendServer.send(exchange, status, body);
     }
 }

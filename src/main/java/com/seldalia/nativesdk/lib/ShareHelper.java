@@ -14,18 +14,7 @@ import com.seldalia.nativesdk.utils.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Shares text as a plain-text send intent: to the app of a named target when it is installed,
@@ -52,8 +41,6 @@ public final class ShareHelper {
         targetPackages.put("telegram", "org.telegram.messenger");
     }
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
     public static boolean isAppInstalled(Context context, String pkg) {
         if (context == null || TextUtils.isEmpty(pkg)) {
             return false;
@@ -78,7 +65,7 @@ public final class ShareHelper {
      */
     public static void shareToApp(Activity activity, String content, String text, String payload, String target) {
         String pkg = target == null ? null : targetPackages.containsKey(target) ? targetPackages.get(target) : target;
-        Intent intent = textIntent(TextUtils.isEmpty(payload) ? safe(text) : buildMessage(text, payload));
+        Intent intent = textIntent(TextUtils.isEmpty(payload) ? Util.safeString(text) : buildMessage(text, payload));
         if (!TextUtils.isEmpty(content)) {
             intent.putExtra(Intent.EXTRA_SUBJECT, content);
         }
@@ -87,7 +74,7 @@ public final class ShareHelper {
 
     /** The title on its own line above the value; no title line when the title is empty. */
     public static String buildMessage(String title, String value) {
-        return (TextUtils.isEmpty(title) ? "" : title + "\n") + safe(value);
+        return (TextUtils.isEmpty(title) ? "" : title + "\n") + Util.safeString(value);
     }
 
     /**
@@ -103,55 +90,21 @@ public final class ShareHelper {
             domain = domain.substring(0, domain.length() - 1);
         }
         String longLink = storeLink(activity, code);
-        String body;
+        JSONObject body = new JSONObject();
         try {
-            body = new JSONObject().put("domain", domain).put("link", longLink).toString();
+            body.put("domain", domain).put("link", longLink);
         } catch (JSONException e) {
-            callback.onResult(-1, longLink);
-            return;
+            e.printStackTrace();
         }
-        Request request;
-        try {
-            request = new Request.Builder()
-                    .url(domain + "/shortlinks")
-                    .post(RequestBody.create(JSON, body))
-                    .build();
-        } catch (IllegalArgumentException e) {
-            Util.error("fetchShortLink bad domain: " + domain);
-            callback.onResult(-1, longLink);
-            return;
-        }
-        new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .build()
-                .newCall(request)
-                .enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        Util.error("fetchShortLink failed: " + e.getMessage());
-                        Util.getMainHandler().post(() -> callback.onResult(-1, longLink));
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        String shortLink = null;
-                        try (ResponseBody responseBody = response.body()) {
-                            if (response.isSuccessful() && responseBody != null) {
-                                shortLink = new JSONObject(responseBody.string()).optString("shortLink");
-                            }
-                        } catch (JSONException e) {
-                            Util.error("fetchShortLink bad answer: " + e.getMessage());
-                        }
-                        String link = shortLink;
-                        Util.getMainHandler().post(() -> {
-                            if (TextUtils.isEmpty(link)) {
-                                callback.onResult(-1, longLink);
-                            } else {
-                                callback.onResult(0, link);
-                            }
-                        });
-                    }
-                });
+        HttpUtil.postJson(domain + "/shortlinks", body, (success, result) -> {
+            String shortLink = success ? result.optString("shortLink") : "";
+            if (TextUtils.isEmpty(shortLink)) {
+                Util.error("fetchShortLink: " + HttpUtil.parseError(result));
+                callback.onResult(-1, longLink);
+            } else {
+                callback.onResult(0, shortLink);
+            }
+        });
     }
 
     /** The store page of this app, its referrer carrying the code and the shareCampaign setting. */
@@ -186,9 +139,5 @@ public final class ShareHelper {
             }
         }
         activity.startActivity(Intent.createChooser(intent, null));
-    }
-
-    private static String safe(String value) {
-        return value == null ? "" : value;
     }
 }
