@@ -63,13 +63,14 @@ public class ExampleHost extends Activity {
     public Resources getResources() {
         Resources base = super.getResources();
         if (configured == null) {
-            configured = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            configured = new Resources(base.getClassLoader()) {
                 @Override
                 public CharSequence getText(int id) throws NotFoundException {
                     String value = settings.get(base.getResourceEntryName(id));
                     return value != null ? value : base.getText(id);
                 }
             };
+            configured.setImpl(base.getImpl());
         }
         return configured;
     }
