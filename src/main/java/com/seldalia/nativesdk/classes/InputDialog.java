@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -90,15 +89,7 @@ public final class InputDialog {
         root.setPadding(pad, pad, pad, PopupDialog.dp(activity, 8));
         root.setMinimumWidth(PopupDialog.dp(activity, 280));
 
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(activity);
-            titleView.setText(title);
-            titleView.setTextColor(Color.BLACK);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            titleView.setPadding(0, 0, 0, PopupDialog.dp(activity, 12));
-            root.addView(titleView);
-        }
+        PopupDialog.addTitle(activity, root, title);
 
         EditText input = new EditText(activity);
         input.setSingleLine(true);
@@ -119,7 +110,7 @@ public final class InputDialog {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
         buttons.setPadding(0, PopupDialog.dp(activity, 12), 0, 0);
-        Button negative = addButton(buttons, negativeText);
+        Button negative = PopupDialog.addButton(activity, buttons, negativeText);
         if (negative != null) {
             negative.setOnClickListener(v -> {
                 if (cancelListener != null) {
@@ -129,7 +120,7 @@ public final class InputDialog {
                 }
             });
         }
-        Button positive = addButton(buttons, positiveText);
+        Button positive = PopupDialog.addButton(activity, buttons, positiveText);
         if (positive != null) {
             positive.setOnClickListener(v -> {
                 errorView.setVisibility(View.GONE);
@@ -152,19 +143,5 @@ public final class InputDialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return d;
-    }
-
-    private Button addButton(LinearLayout parent, String label) {
-        if (TextUtils.isEmpty(label)) {
-            return null;
-        }
-        Button button = new Button(activity);
-        button.setText(label);
-        button.setAllCaps(false);
-        button.setTextColor(Color.rgb(0x1a, 0x73, 0xe8));
-        button.setBackgroundColor(Color.TRANSPARENT);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        parent.addView(button);
-        return button;
     }
 }

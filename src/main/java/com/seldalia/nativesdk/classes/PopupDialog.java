@@ -37,15 +37,7 @@ public class PopupDialog extends Dialog {
         root.setPadding(pad, pad, pad, dp(activity, 8));
         root.setMinimumWidth(dp(activity, 280));
 
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(activity);
-            titleView.setText(title);
-            titleView.setTextColor(Color.BLACK);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            titleView.setPadding(0, 0, 0, dp(activity, 12));
-            root.addView(titleView);
-        }
+        addTitle(activity, root, title);
 
         ScrollView scroll = new ScrollView(activity);
         TextView messageView = new TextView(activity);
@@ -70,7 +62,19 @@ public class PopupDialog extends Dialog {
         }
     }
 
-    private static Button addButton(Activity activity, LinearLayout parent, String text) {
+    static void addTitle(Activity activity, LinearLayout root, String title) {
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(activity);
+            titleView.setText(title);
+            titleView.setTextColor(Color.BLACK);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            titleView.setPadding(0, 0, 0, dp(activity, 12));
+            root.addView(titleView);
+        }
+    }
+
+    static Button addButton(Activity activity, LinearLayout parent, String text) {
         if (TextUtils.isEmpty(text) || "gone".equals(text)) {
             return null;
         }

@@ -57,17 +57,17 @@ public final class NotificationHelper {
     public static synchronized void save(Context context, String id, int requestCode) {
         LinkedHashMap<String, Integer> ids = getNotificationIds(context);
         ids.put(id, requestCode);
-        Set<String> delivered = getDelivered(context);
-        delivered.remove(id);
-        getPreferences(context).edit()
-                .putString(KEY_IDS, new JSONObject(ids).toString())
-                .putStringSet(KEY_DELIVERED, delivered)
-                .apply();
+        store(context, ids, id);
     }
 
     public static synchronized void remove(Context context, String id) {
         LinkedHashMap<String, Integer> ids = getNotificationIds(context);
         ids.remove(id);
+        store(context, ids, id);
+    }
+
+    /** Writes the map back; the id changed is no longer delivered. */
+    private static void store(Context context, LinkedHashMap<String, Integer> ids, String id) {
         Set<String> delivered = getDelivered(context);
         delivered.remove(id);
         getPreferences(context).edit()
