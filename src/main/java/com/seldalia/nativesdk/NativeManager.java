@@ -372,7 +372,7 @@ public class NativeManager {
         if (instance != null) {
             PayManager payManager = PayManager.getInstance();
             // Any other status is reported to the listener immediately. A queued listener waits in
-            // readyListeners.
+            // pendingList.
             int status = PayManager.notInitCode;
             // billing not ready yet: queue the listener
             if (status == 68601) {
@@ -470,7 +470,7 @@ public class NativeManager {
                                 errorCode = 6;
                             }
                             // The code is stored on the manager before the event is logged, so it
-                            // is already set when onLoginResult runs.
+                            // is already set when unionLogin runs.
                             googleLoginManager.status = errorCode;
                             googleLoginManager.notifyUnionResult("", errorCode != 0 ? errorCode : defaultCode);
                             user = null;
@@ -478,7 +478,7 @@ public class NativeManager {
                     } else {
                         user = null;
                     }
-                    // The user is saved before onLoginResult, and only on success. onLoginResult
+                    // The user is saved before unionLogin, and only on success. unionLogin
                     // is still called with null on every failure.
                     if (user != null) {
                         UserStore.saveUser(instance.activity, user);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Connection listener for PayManager's billing client; it stores the mapped result in the static
- * errorCodeBase.
+ * notInitCode.
  */
 public final class BillingStateListener implements BillingClientStateListener {
     public final PayManager billingManager;

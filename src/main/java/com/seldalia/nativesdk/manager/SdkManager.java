@@ -99,7 +99,7 @@ public final class SdkManager {
     public Intent launchIntent;
 
     /**
-     * initAnalytics reads AppInfo.deviceId and UserStore.user, so the AppInfo and UserStore setup
+     * initAnalytics reads AppInfo.deviceId and UserStore.currentUser, so the AppInfo and UserStore setup
      * stays ahead of it. initAnalytics runs before initFcm because setFcmToken checks
      * analyticsManager. Friend loading is deferred 1 s by scheduleInitUi.
      */
@@ -937,7 +937,7 @@ public final class SdkManager {
                 GameAnalytics.setEnabledVerboseLog(true);
             }
 
-            // The configure calls come before GameAnalytics.initialize. gameAnalyticsEnabled is
+            // The configure calls come before GameAnalytics.initialize. initialized is
             // set here only after initialize, so logAnalyticsEvent skips GameAnalytics until then.
             GameAnalytics.configureAutoDetectAppVersion(true);
             String deviceId = AppInfo.deviceId;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class AppApi {
 
     public static void init(Activity activity, CommonDictCompleteListener listener) {
-        // Paired with the untrack in onInitComplete, which runs once per loadConfig result.
+        // Paired with the untrack in onInitComplete, which runs once per fetchAppVersionSetting result.
         ActivityTracker.getInstance().track(activity);
 
         FirestoreManager.fetchAppVersionSetting((code, extraData) ->
