@@ -216,32 +216,42 @@ public class AdMobManager {
     }
 
     public void loadInterstitialAd(String requestId, String unit) {
-        String adUnitId = getAdUnitId(unit);
-        if (TextUtils.isEmpty(adUnitId)) {
-            onError(requestId, PPAdError.ERROR_AD_ID_EMPTY);
-            return;
-        }
-        ArrayList<InterstitialHolder> holders = interstitials.get(unit);
+        ArrayList<InterstitialHolder> holders = reserve(interstitials, requestId, unit);
         if (holders == null) {
-            holders = new ArrayList<>();
-            interstitials.put(unit, holders);
-        }
-        if (holders.size() >= adLoadNumLimit) {
-            onError(requestId, PPAdError.ERROR_AD_LIMIT);
             return;
         }
         InterstitialHolder holder = new InterstitialHolder();
         holders.add(holder);
-        ArrayList<InterstitialHolder> list = holders;
-        InterstitialAd.load(activity, adUnitId, getAdRequest(), new InterstitialLoadCallback(holder, (event, error) -> {
+        InterstitialAd.load(activity, getAdUnitId(unit), getAdRequest(), new InterstitialLoadCallback(holder, (event, error) -> {
             if (event == AdEvent.ON_LOADED) {
                 ThirdPartyAnalytics.registerAdRevenue(holder.interstitialAd);
                 onLoaded(requestId);
             } else {
-                list.remove(holder);
+                holders.remove(holder);
                 onError(requestId, error.getCode());
             }
         }));
+    }
+
+    /**
+     * The unit's holders when one more load fits under adLoadNumLimit; null, after reporting the
+     * error, when the ad unit id is empty or the unit is full.
+     */
+    private <T> ArrayList<T> reserve(HashMap<String, ArrayList<T>> byUnit, String requestId, String unit) {
+        if (TextUtils.isEmpty(getAdUnitId(unit))) {
+            onError(requestId, PPAdError.ERROR_AD_ID_EMPTY);
+            return null;
+        }
+        ArrayList<T> holders = byUnit.get(unit);
+        if (holders == null) {
+            holders = new ArrayList<>();
+            byUnit.put(unit, holders);
+        }
+        if (holders.size() >= adLoadNumLimit) {
+            onError(requestId, PPAdError.ERROR_AD_LIMIT);
+            return null;
+        }
+        return holders;
     }
 
     public void showInterstitialAd(String unit) {
@@ -283,29 +293,18 @@ public class AdMobManager {
     }
 
     public void loadRewardedVideoAd(String requestId, String unit) {
-        String adUnitId = getAdUnitId(unit);
-        if (TextUtils.isEmpty(adUnitId)) {
-            onError(requestId, PPAdError.ERROR_AD_ID_EMPTY);
-            return;
-        }
-        ArrayList<RewardedHolder> holders = rewardedAds.get(unit);
+        ArrayList<RewardedHolder> holders = reserve(rewardedAds, requestId, unit);
         if (holders == null) {
-            holders = new ArrayList<>();
-            rewardedAds.put(unit, holders);
-        }
-        if (holders.size() >= adLoadNumLimit) {
-            onError(requestId, PPAdError.ERROR_AD_LIMIT);
             return;
         }
         RewardedHolder holder = new RewardedHolder();
         holders.add(holder);
-        ArrayList<RewardedHolder> list = holders;
-        RewardedAd.load(activity, adUnitId, getAdRequest(), new RewardedLoadCallback(holder, (event, error) -> {
+        RewardedAd.load(activity, getAdUnitId(unit), getAdRequest(), new RewardedLoadCallback(holder, (event, error) -> {
             if (event == AdEvent.ON_LOADED) {
                 ThirdPartyAnalytics.registerAdRevenue(holder.rewardedAd);
                 onLoaded(requestId);
             } else {
-                list.remove(holder);
+                holders.remove(holder);
                 onError(requestId, error.getCode());
             }
         }));
