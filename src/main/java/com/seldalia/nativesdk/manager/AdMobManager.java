@@ -20,6 +20,7 @@ import com.seldalia.nativesdk.admobext.InterstitialLoadCallback;
 import com.seldalia.nativesdk.admobext.RewardedHolder;
 import com.seldalia.nativesdk.admobext.RewardedLoadCallback;
 import com.seldalia.nativesdk.admobext.exts.AdEvent;
+import com.seldalia.nativesdk.admobext.exts.AdEventListener;
 import com.seldalia.nativesdk.admobext.exts.PPAdError;
 import com.seldalia.nativesdk.utils.Util;
 
@@ -272,15 +273,25 @@ public class AdMobManager {
         // Taken off the unit's list, so each ad shows once and frees its slot.
         holders.remove(holder);
         InterstitialAd interstitialAd = holder.interstitialAd;
-        interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(holder, (event, error) -> {
+        String mediation = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : null;
+        interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(holder,
+                showListener(unit, "interstitial", mediation, "pp_sdk_interstitialAds")));
+        interstitialAd.show(activity);
+    }
+
+    /**
+     * Answers the events of a shown full-screen ad under its unit: the open is reported with its
+     * mediation network, the close answers 0 and logs eventName, a failure answers its code.
+     */
+    private AdEventListener showListener(String unit, String type, String mediation, String eventName) {
+        return (event, error) -> {
             switch (event) {
                 case ON_OPENED:
-                    String mediation = interstitialAd.getResponseInfo() != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : null;
-                    onOpened(unit, "interstitial", mediation);
+                    onOpened(unit, type, mediation);
                     break;
                 case ON_CLOSED:
                     onClosed(unit);
-                    onLogEvent("pp_sdk_interstitialAds");
+                    onLogEvent(eventName);
                     break;
                 case ON_FAILED:
                     onError(unit, error.getCode());
@@ -288,8 +299,7 @@ public class AdMobManager {
                 default:
                     break;
             }
-        }));
-        interstitialAd.show(activity);
+        };
     }
 
     public void loadRewardedVideoAd(String requestId, String unit) {
@@ -326,24 +336,8 @@ public class AdMobManager {
             return;
         }
         holders.remove(holder);
-        RewardedHolder shown = holder;
         // A close without the reward arrives as ON_FAILED with ERROR_AD_NOT_FINISH.
-        shown.show(activity, (event, error) -> {
-            switch (event) {
-                case ON_OPENED:
-                    onOpened(unit, "rewarded_video", shown.getMediationAdapterName());
-                    break;
-                case ON_CLOSED:
-                    onClosed(unit);
-                    onLogEvent("pp_sdk_rewardedAds");
-                    break;
-                case ON_FAILED:
-                    onError(unit, error.getCode());
-                    break;
-                default:
-                    break;
-            }
-        });
+        holder.show(activity, showListener(unit, "rewarded_video", holder.getMediationAdapterName(), "pp_sdk_rewardedAds"));
     }
 
     public void onResume() {
