@@ -329,5 +329,7 @@ public class LoginTest extends HostTestBase {
         assertEquals(0, (int) a.code);
         assertEquals("room-42", a.data);
         assertEquals("room-42", NativeManager.getShareData());
+        idleFor(60000);
+        assertEquals("room-42", NativeManager.getShareData());
     }
 }

@@ -719,8 +719,8 @@ public final class SdkManager {
             listener.onComplete(0, token);
         } else {
             tokenCallback = listener;
-            // Give up waiting after one minute and deliver an empty token
-            Util.getMainHandler().postDelayed(() -> deliverToken(""), 60000);
+            // Give up waiting after one minute and deliver an empty token, unless a token has arrived
+            Util.getMainHandler().postDelayed(() -> { if (cachedToken == null) deliverToken(""); }, 60000);
         }
     }
 
