@@ -326,9 +326,17 @@ public class NativeManager {
             // Queued AdController handler work is cleared before the ads and the controller are
             // dropped, so none of it runs after those references are nulled.
             AdController.mainHandler.removeCallbacksAndMessages(null);
-            AdController.instance.currentInterstitial = null;
-            AdController.instance.currentRewarded = null;
-            AdController.instance = null;
+            // The controller is null after an earlier onDestroy, or when nothing has created it yet.
+            if (AdController.instance != null) {
+                AdController.instance.currentInterstitial = null;
+                AdController.instance.currentRewarded = null;
+                AdController.instance = null;
+            }
+            // The receiver registered at init goes with the activity; a second onDestroy skips it.
+            if (instance.alarmReceiver != null) {
+                instance.activity.unregisterReceiver(instance.alarmReceiver);
+                instance.alarmReceiver = null;
+            }
             PayManager payManager = PayManager.getInstance();
             BillingClient billingClient = payManager.billingClient;
             if (billingClient != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -22,6 +23,7 @@ import com.seldalia.nativesdk.interfaces.AdCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.manager.AdController;
 import com.seldalia.nativesdk.manager.AdMobManager;
+import com.seldalia.nativesdk.service.AlarmReceiver;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -211,6 +213,10 @@ public class AdsTest extends HostTestBase {
         controller.pause().stop().destroy();
         destroyed = true;
         assertNull(AdController.instance);
+        assertTrue(shadowOf(host.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver() instanceof AlarmReceiver));
+        // A second onDestroy, with the controller already gone, still tears down.
+        NativeManager.onDestroy();
         idleFor(30000);
         assertFalse(MobileAds.getLoadRequests().contains("it-destroyed"));
     }

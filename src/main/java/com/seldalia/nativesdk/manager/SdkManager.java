@@ -97,6 +97,7 @@ public final class SdkManager {
     public String userId = "";
     public final Activity activity;
     public Intent launchIntent;
+    public AlarmReceiver alarmReceiver;
 
     /**
      * initAnalytics reads AppInfo.deviceId and UserStore.currentUser, so the AppInfo and UserStore setup
@@ -244,13 +245,14 @@ public final class SdkManager {
     /**
      * Listens for the repeating timer action under the package name and for the action that
      * scheduled notifications use. AppInfo.packageName must already be set. Each call registers a
-     * new receiver.
+     * new receiver, kept in alarmReceiver until NativeManager.onDestroy unregisters it.
      */
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppInfo.packageName + ".TIMER_ACTION_REPEATING");
         filter.addAction(AlarmAction.getAction());
-        activity.registerReceiver(new AlarmReceiver(), filter);
+        alarmReceiver = new AlarmReceiver();
+        activity.registerReceiver(alarmReceiver, filter);
     }
 
     /**
