@@ -140,6 +140,12 @@ public class LoginTest extends HostTestBase {
             assertEquals(68002, (int) down.code);
             assertNull(down.data);
             assertEquals(68002, (int) bind("tok").code);
+            // The Google login's union listener hears of the bad body too.
+            Answer google = new Answer();
+            NativeManager.userLogin(google);
+            NativeManager.onActivityResult(100, Activity.RESULT_OK, GoogleSignIn.signedInIntent(screen().intent, "g-9", "Cy", null));
+            assertEquals(68002, (int) done(google).code);
+            assertTrue(logged("login_error", "code", "68002"));
         } finally {
             server.setDown(false);
         }
@@ -215,6 +221,11 @@ public class LoginTest extends HostTestBase {
         Answer a = new Answer();
         NativeManager.userLogin(a);
         NativeManager.onActivityResult(100, Activity.RESULT_OK, GoogleSignIn.signedInIntent(screen().intent, "g-8", "Bea", null));
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(host));
+        GoogleSignIn.failNextSignOut(GoogleSignInStatusCodes.NETWORK_ERROR);
+        Answer failed = new Answer();
+        NativeManager.logout(failed);
+        assertEquals(68001, (int) failed.code);
         assertNotNull(GoogleSignIn.getLastSignedInAccount(host));
         Answer out = new Answer();
         NativeManager.logout(out);

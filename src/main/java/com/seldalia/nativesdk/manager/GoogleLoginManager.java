@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Handles union login and account binding against the SDK server. Codes used: 68001 when the
- * request fails, 68002 for a bad body or non-zero server code, 68201 when logging out with no
- * Google client.
+ * request or the Google sign-out fails, 68002 for a bad body or non-zero server code, 68201 when
+ * logging out with no Google client.
  */
 public final class GoogleLoginManager {
     public final Activity activity;
@@ -102,8 +102,8 @@ public final class GoogleLoginManager {
     }
 
     /**
-     * A missing "data" object throws before the code is checked. That exception path tells only
-     * the login listener (68002); the union listener is not called.
+     * A missing "data" object throws before the code is checked. That exception path tells both
+     * listeners 68002.
      */
     private void onUnionLoginResponse(String userType, Boolean success, String body) {
         Activity activity = this.activity;
@@ -129,6 +129,7 @@ public final class GoogleLoginManager {
             }
         } catch (Exception e) {
             notifyLoginResult(68002, null);
+            notifyUnionResult("", 68002);
             e.printStackTrace();
         }
     }
@@ -136,9 +137,9 @@ public final class GoogleLoginManager {
     public final void logout(LoginCompleteListener callback) {
         if (googleClient != null) {
             googleClient.signOut().addOnCompleteListener(activity, task -> {
-                Util.log("GP logout success: " + task.getResult());
+                Util.log("GP logout success: " + task.isSuccessful());
                 if (callback != null) {
-                    callback.onComplete(0, null);
+                    callback.onComplete(task.isSuccessful() ? 0 : 68001, null);
                 }
             });
         } else {

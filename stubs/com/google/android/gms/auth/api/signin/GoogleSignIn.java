@@ -1,7 +1,7 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin.GoogleSignIn): makes clients,
 // reads the result intent of the sign-in screen and keeps the signed-in account until sign-out.
 // A test plays the user of the sign-in screen with signedInIntent / failedIntent and hands the
-// intent to the activity's onActivityResult.
+// intent to the activity's onActivityResult; failNextSignOut plays a failed sign-out.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ public final class GoogleSignIn {
     private static final String EXTRA_ID_TOKEN = "signin.idToken";
 
     private static GoogleSignInAccount signedIn;
+    private static int signOutFailure = GoogleSignInStatusCodes.SUCCESS;
 
     private GoogleSignIn() {
     }
@@ -57,8 +58,20 @@ public final class GoogleSignIn {
         return signedIn;
     }
 
-    static synchronized void signOut() {
+    /** Signs the account out; after failNextSignOut, fails once with that status and keeps it. */
+    static synchronized ApiException signOut() {
+        int status = signOutFailure;
+        signOutFailure = GoogleSignInStatusCodes.SUCCESS;
+        if (status != GoogleSignInStatusCodes.SUCCESS) {
+            return new ApiException(status, GoogleSignInStatusCodes.getStatusCodeString(status));
+        }
         signedIn = null;
+        return null;
+    }
+
+    /** For tests playing the network: the next sign-out fails with this status code. */
+    public static synchronized void failNextSignOut(int statusCode) {
+        signOutFailure = statusCode;
     }
 
     /**

@@ -31,7 +31,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.signOut();
-        return Tasks.forResult(null);
+        Exception failure = GoogleSignIn.signOut();
+        return failure == null ? Tasks.forResult(null) : Tasks.forException(failure);
     }
 }
