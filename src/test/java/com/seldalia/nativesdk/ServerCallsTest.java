@@ -249,6 +249,13 @@ public class ServerCallsTest extends HostTestBase {
         server.addCrossingVideo(AppInfo.packageName, "http://v/own.mp4", "", "Own", "", "http://own");
         NativeManager.crossingVideoAsync(this::record);
         assertEquals(68003, answer()[0]);
+
+        // An item without package_name spoils the answer: no half-filled result with code 0.
+        server.addCrossingVideo(null, "http://v/x.mp4", "", "X", "", "http://x");
+        NativeManager.crossingVideoAsync(this::record);
+        got = answer();
+        assertEquals(68003, got[0]);
+        assertNull(got[1]);
     }
 
     @Test

@@ -202,7 +202,8 @@ public final class CrossingVideoManager {
     public static void parseCrossingResponse(
             CommonJsonCompleteListener listener, int status, JSONObject response) {
         // Result becomes null, and status 68003, when the response is null, errorCode is not 0,
-        // data is empty, or every item is this app's own.
+        // data is empty, every item is this app's own, or parsing throws (e.g. an item without
+        // package_name).
         JSONObject result = null;
         if (response != null) {
             String packageName = AppInfo.packageName;
@@ -253,9 +254,9 @@ public final class CrossingVideoManager {
                     result = null;
                 }
             } catch (Exception e) {
-                // After an exception, result is partly filled and not null, so the original status
-                // is kept.
+                // A partly filled result is dropped, so an exception also gives 68003.
                 e.printStackTrace();
+                result = null;
             }
         }
         if (result == null) {
