@@ -411,6 +411,7 @@ public final class AdController {
 
                 if (shouldRemove) {
                     pendingBanners.remove(entry.getKey());
+                    holder.adView.destroy();
                 }
             }
         }
@@ -472,6 +473,7 @@ public final class AdController {
                 break;
             case ON_FAILED:
                 bannerError = error;
+                holder.adView.destroy();
                 break;
 
             default:

@@ -24,8 +24,10 @@ import com.seldalia.nativesdk.utils.Util;
 import com.seldalia.nativesdk.utils.ProductUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +44,7 @@ public final class PayManager implements PurchasesUpdatedListener {
      * Shared by all instances and threads, keyed by product id. Every product query adds to it and
      * nothing here removes entries, so a later lookup can skip a details query.
      */
-    public static final HashMap<String, ProductDetails> productDetailsCache = new HashMap<>();
+    public static final Map<String, ProductDetails> productDetailsCache = Collections.synchronizedMap(new HashMap<>());
     public final int[] retryIntervals = new int[]{3, 6, 15, 30};
 
     public interface PurchaseCallback {

@@ -83,6 +83,7 @@ public final class UserAcceptApi {
                             String result = responseBody != null ? responseBody.string() : "";
                             listener.onResponse(true, result);
                         }
+                        response.close();
                     }
                 });
     }
