@@ -25,7 +25,7 @@ public class FirebaseMessaging {
     private String token;
     private final Set<String> topics = new LinkedHashSet<>();
 
-    public static synchronized FirebaseMessaging f() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
@@ -33,7 +33,7 @@ public class FirebaseMessaging {
     }
 
     /** The device's registration token; issued on first request and kept until replaced. */
-    public synchronized Task<String> i() {
+    public synchronized Task<String> getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
         }
@@ -41,7 +41,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to a topic; fails for a name the service does not accept. */
-    public synchronized Task<Void> E(String topic) {
+    public synchronized Task<Void> subscribeToTopic(String topic) {
         if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
@@ -55,19 +55,24 @@ public class FirebaseMessaging {
         return new ArrayList<>(topics);
     }
 
-    /** Sends a message to the app: its messaging service gets q(message) on a worker thread. */
-    public void deliverMessage(Context context, t0 message) {
+    /**
+     * Sends a message to the app: its messaging service gets onMessageReceived(message) on a worker
+     * thread.
+     */
+    public void deliverMessage(Context context, RemoteMessage message) {
         FirebaseMessagingService service = createService(context);
-        runOnWorker(() -> service.q(message));
+        runOnWorker(() -> service.onMessageReceived(message));
     }
 
-    /** Issues the device a new token and tells the app's messaging service through s(token). */
+    /**
+     * Issues the device a new token and tells the app's messaging service through onNewToken(token).
+     */
     public void deliverNewToken(Context context, String newToken) {
         synchronized (this) {
             token = newToken;
         }
         FirebaseMessagingService service = createService(context);
-        runOnWorker(() -> service.s(newToken));
+        runOnWorker(() -> service.onNewToken(newToken));
     }
 
     private static FirebaseMessagingService createService(Context context) {

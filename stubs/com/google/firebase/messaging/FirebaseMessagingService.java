@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's service (com.google.firebase.messaging.FirebaseMessagingService):
-// the push service stand-in (FirebaseMessaging) calls q(message) for a message and s(token) for a new token.
+// the push service stand-in (FirebaseMessaging) calls onMessageReceived(message) for a message and
+// onNewToken(token) for a new token.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,11 +15,11 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** A message arrived. */
-    public void q(t0 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** The device got a new token. */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.singular.sdk.Singular;
 import com.seldalia.nativesdk.lib.AppInfo;
 import com.seldalia.nativesdk.lib.NotificationHelper;
@@ -187,20 +187,20 @@ public class NotificationsTest extends HostTestBase {
 
     @Test
     public void pushTokenTopicMessageAndNewToken() throws Exception {
-        FirebaseMessaging messaging = FirebaseMessaging.f();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         assertNotNull(FCMService.token);
-        assertEquals(messaging.i().getResult(), FCMService.token);
+        assertEquals(messaging.getToken().getResult(), FCMService.token);
         assertEquals(FCMService.token, Singular.fcmDeviceToken);
         String country = Util.getLocale(host).getCountry().toLowerCase();
         assertTrue(messaging.subscribedTopics().contains("country_" + country));
 
-        messaging.deliverMessage(host, new t0("Hello", "World"));
+        messaging.deliverMessage(host, new RemoteMessage("Hello", "World"));
         idle();
         assertEquals("Hello\nWorld", ShadowToast.getTextOfLatestToast());
 
         // A message without a notification part shows nothing.
         int toasts = ShadowToast.shownToastCount();
-        messaging.deliverMessage(host, new t0(null, null));
+        messaging.deliverMessage(host, new RemoteMessage(null, null));
         idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
 

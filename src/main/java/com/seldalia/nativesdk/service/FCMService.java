@@ -3,16 +3,16 @@ package com.seldalia.nativesdk.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.firebase.installations.h;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.t0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.seldalia.nativesdk.LogHelper;
 import com.seldalia.nativesdk.StringBuilderFactory;
 import com.seldalia.nativesdk.utils.Util;
 
 /**
- * Keeps the latest token in a static field, set both by fetchToken and by s.
+ * Keeps the latest token in a static field, set both by fetchToken and by onNewToken.
  */
 public class FCMService extends FirebaseMessagingService {
 
@@ -21,14 +21,14 @@ public class FCMService extends FirebaseMessagingService {
     public static void fetchToken(TokenCallback callback) {
         // This result is only logged. The token task below does not wait for it, and either task
         // may complete first.
-        h.l().a(true).addOnCompleteListener(task -> {
+        FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful() && task.getResult() != null) {
                 Util.log("Installation auth token obtained");
             } else {
                 Util.log("Unable to get Installation auth token");
             }
         });
-        FirebaseMessaging.f().i().addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 LogHelper.logConcat("FCM getToken failed, Exception: ",
                         task.getException() != null ? task.getException().toString() : "");
@@ -60,7 +60,7 @@ public class FCMService extends FirebaseMessagingService {
         String topic = StringBuilderFactory.newBuilder("country_")
                 .append(countryCode.toLowerCase())
                 .toString();
-        FirebaseMessaging.f().E(topic).addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 Util.log("FCM subscribeTopic fail");
                 return;
@@ -70,20 +70,21 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void q(t0 message) {
-        if (message.b0() != null) {
-            // Messages where b0 returns null are ignored. Otherwise the two parts are joined with
-            // a newline.
-            String content = message.b0().c() + "\n" + message.b0().a();
+    public final void onMessageReceived(RemoteMessage message) {
+        if (message.getNotification() != null) {
+            // Messages without a notification part are ignored. Otherwise the title and body are
+            // joined with a newline.
+            String content = message.getNotification().getTitle() + "\n" + message.getNotification().getBody();
             Util.log("message notification: " + content);
 
-            // The toast is shown through the main handler rather than on the thread q runs on.
+            // The toast is shown through the main handler rather than on the thread
+            // onMessageReceived runs on.
             Util.getMainHandler().post(() -> showToast(content));
         }
     }
 
     @Override
-    public final void s(String newToken) {
+    public final void onNewToken(String newToken) {
         // Replaces the cached token. No TokenCallback is invoked here.
         token = newToken;
     }
