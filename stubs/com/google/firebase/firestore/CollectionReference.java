@@ -1,5 +1,5 @@
-// Stand-in for Cloud Firestore's CollectionReference, under the obfuscated names the code calls:
-// b() get, k(id) document.
+// Stand-in for Cloud Firestore's CollectionReference: get() reads the collection, document(id)
+// names one of its documents.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -22,7 +22,7 @@ public class CollectionReference {
     /**
      * Every document of the collection as it is now, in the order they were first written.
      */
-    public Task<QuerySnapshot> b() {
+    public Task<QuerySnapshot> get() {
         List<QueryDocumentSnapshot> documents = new ArrayList<>();
         synchronized (firestore) {
             Map<String, Map<String, Object>> collection = firestore.collections.get(path);
@@ -35,7 +35,7 @@ public class CollectionReference {
         return Tasks.forResult(new QuerySnapshot(documents));
     }
 
-    public DocumentReference k(String documentId) {
+    public DocumentReference document(String documentId) {
         return new DocumentReference(firestore, path, documentId);
     }
 }

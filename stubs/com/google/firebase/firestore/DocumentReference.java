@@ -1,5 +1,4 @@
-// Stand-in for Cloud Firestore's DocumentReference, under the obfuscated name the code calls:
-// d(data) set, which replaces the document's fields.
+// Stand-in for Cloud Firestore's DocumentReference: set(data) replaces the document's fields.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -20,7 +19,7 @@ public class DocumentReference {
         this.id = id;
     }
 
-    public Task<Void> d(Map<String, Object> data) {
+    public Task<Void> set(Map<String, Object> data) {
         synchronized (firestore) {
             Map<String, Map<String, Object>> collection = firestore.collections.get(collectionPath);
             if (collection == null) {

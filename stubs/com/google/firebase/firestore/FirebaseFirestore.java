@@ -1,6 +1,5 @@
-// Stand-in for Cloud Firestore (com.google.firebase.firestore.FirebaseFirestore), under the
-// obfuscated member names the code calls: e() getInstance, j(settings) setFirestoreSettings,
-// a(path) collection. Keeps every collection's documents in memory for the life of the process.
+// Stand-in for Cloud Firestore (com.google.firebase.firestore.FirebaseFirestore): keeps
+// every collection's documents in memory for the life of the process.
 package com.google.firebase.firestore;
 
 import java.util.LinkedHashMap;
@@ -10,20 +9,20 @@ public class FirebaseFirestore {
     private static FirebaseFirestore instance;
 
     final Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
-    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.b().e();
+    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
-    public static synchronized FirebaseFirestore e() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
         }
         return instance;
     }
 
-    public synchronized void j(FirebaseFirestoreSettings settings) {
+    public synchronized void setFirestoreSettings(FirebaseFirestoreSettings settings) {
         this.settings = settings;
     }
 
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, collectionPath);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Cloud Firestore's settings, under the obfuscated names the code calls: Builder is b,
-// f(boolean) setPersistenceEnabled, e() build.
+// Stand-in for Cloud Firestore's settings: whether the local cache persists.
 package com.google.firebase.firestore;
 
 public final class FirebaseFirestoreSettings {
@@ -9,15 +8,15 @@ public final class FirebaseFirestoreSettings {
         this.persistenceEnabled = persistenceEnabled;
     }
 
-    public static final class b {
+    public static final class Builder {
         private boolean persistenceEnabled = true;
 
-        public b f(boolean enabled) {
+        public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }
 
-        public FirebaseFirestoreSettings e() {
+        public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings(persistenceEnabled);
         }
     }

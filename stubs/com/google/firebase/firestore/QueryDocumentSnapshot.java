@@ -1,5 +1,4 @@
-// Stand-in for Cloud Firestore's QueryDocumentSnapshot, under the obfuscated names the code calls:
-// c() getId, a() getData.
+// Stand-in for Cloud Firestore's QueryDocumentSnapshot: a document's id and a copy of its fields.
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
@@ -14,11 +13,11 @@ public class QueryDocumentSnapshot {
         this.data = data;
     }
 
-    public String c() {
+    public String getId() {
         return id;
     }
 
-    public Map<String, Object> a() {
+    public Map<String, Object> getData() {
         return new HashMap<>(data);
     }
 }

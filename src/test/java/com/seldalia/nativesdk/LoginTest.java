@@ -309,7 +309,7 @@ public class LoginTest extends HostTestBase {
         Answer early = new Answer();
         NativeManager.remoteConfig(early);
         assertEquals(-1, (int) early.code);
-        FirebaseFirestore.e().a("settings").k("game").d(Collections.singletonMap("max_level", 30));
+        FirebaseFirestore.getInstance().collection("settings").document("game").set(Collections.singletonMap("max_level", 30));
         idleFor(1000);
         Answer a = new Answer();
         NativeManager.remoteConfig(a);

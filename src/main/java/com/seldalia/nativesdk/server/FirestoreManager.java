@@ -49,13 +49,13 @@ public final class FirestoreManager {
         });
     }
 
-    public static void onSettingsFetched(CommonDictCompleteListener listener, Task task) {
+    public static void onSettingsFetched(CommonDictCompleteListener listener, Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
-            QuerySnapshot querySnapshot = (QuerySnapshot) task.getResult();
+            QuerySnapshot querySnapshot = task.getResult();
             for (QueryDocumentSnapshot document : querySnapshot) {
                 // Entries accumulate across fetches, and a document with the same id overwrites
                 // its entry. The listener receives the live cache, not a copy.
-                settingsCache.put(document.c(), document.a());
+                settingsCache.put(document.getId(), document.getData());
             }
             Util.log(StringBuilderFactory.newBuilder("settingsMap: ").append(settingsCache).toString());
             if (listener != null) {
@@ -118,14 +118,14 @@ public final class FirestoreManager {
         }
         // Each call starts its own thread. Results are only logged, never returned to the caller.
         new Thread(() -> {
-            FirebaseFirestore instance = FirebaseFirestore.e();
+            FirebaseFirestore instance = FirebaseFirestore.getInstance();
             // Consume records are keyed by the MD5 of collectionId, while sync records use
             // collectionId as is.
             String md5Hash = Util.md5(collectionId);
-            DocumentReference documentReference = instance.a("OrderConsume").k(md5Hash);
+            DocumentReference documentReference = instance.collection("OrderConsume").document(md5Hash);
             HashMap map = new HashMap();
             map.put("tokenJson", tokenJson);
-            documentReference.d(map).addOnSuccessListener(documentReference1 -> Util.log("db write ok")).addOnFailureListener(e -> {
+            documentReference.set(map).addOnSuccessListener(documentReference1 -> Util.log("db write ok")).addOnFailureListener(e -> {
                 Util.log("db write error");
                 e.printStackTrace();
             });
@@ -133,9 +133,9 @@ public final class FirestoreManager {
     }
 
     public static void fetchSettings(CommonDictCompleteListener listener) {
-        FirebaseFirestore instance = FirebaseFirestore.e();
-        instance.j(new FirebaseFirestoreSettings.b().f(false).e());
-        instance.a("settings").b().addOnCompleteListener(task -> onSettingsFetched(listener, task));
+        FirebaseFirestore instance = FirebaseFirestore.getInstance();
+        instance.setFirestoreSettings(new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).build());
+        instance.collection("settings").get().addOnCompleteListener(task -> onSettingsFetched(listener, task));
     }
 
     /**
@@ -146,11 +146,11 @@ public final class FirestoreManager {
             return;
         }
         new Thread(() -> {
-            FirebaseFirestore instance = FirebaseFirestore.e();
-            DocumentReference documentReference = instance.a("OrderSync").k(collectionId);
+            FirebaseFirestore instance = FirebaseFirestore.getInstance();
+            DocumentReference documentReference = instance.collection("OrderSync").document(collectionId);
             HashMap map = new HashMap();
             map.put("order", orderJson);
-            documentReference.d(map).addOnSuccessListener(documentReference1 -> Util.log("db write ok")).addOnFailureListener(e -> {
+            documentReference.set(map).addOnSuccessListener(documentReference1 -> Util.log("db write ok")).addOnFailureListener(e -> {
                 Util.log("db write error");
                 e.printStackTrace();
             });
