@@ -1,5 +1,5 @@
-// Stand-in for androidx.core's NotificationCompat (androidx.core.app.k, builder k.e): builds the
-// notification through android.app.Notification.Builder.
+// Stand-in for androidx.core's NotificationCompat (androidx.core.app.NotificationCompat and its
+// Builder): builds the notification through android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -9,16 +9,19 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-public class k {
+public class NotificationCompat {
 
     /** Channel used on API 26+ when the caller gives no channel id. */
     static final String DEFAULT_CHANNEL_ID = "default";
 
-    public static class e {
+    @SuppressWarnings("deprecation")
+    public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
+
+    public static class Builder {
         private final Notification.Builder builder;
 
         @SuppressWarnings("deprecation")
-        public e(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context,
                         TextUtils.isEmpty(channelId) ? DEFAULT_CHANNEL_ID : channelId);
@@ -27,62 +30,56 @@ public class k {
             }
         }
 
-        /** Small icon. */
-        public e u(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Large icon. */
-        public e o(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** Ticker text. */
-        public e x(CharSequence text) {
+        public Builder setTicker(CharSequence text) {
             builder.setTicker(text);
             return this;
         }
 
-        /** Content title. */
-        public e k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Content text. */
-        public e j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Content intent, sent when the notification is tapped. */
-        public e i(PendingIntent intent) {
+        /** Sent when the notification is tapped. */
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Priority (Notification.PRIORITY_*). */
+        /** Notification.PRIORITY_* */
         @SuppressWarnings("deprecation")
-        public e s(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Auto cancel: the notification is removed when tapped. */
-        public e f(boolean autoCancel) {
+        /** The notification is removed when tapped. */
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Number shown with the notification. */
-        public e r(int number) {
+        public Builder setNumber(int number) {
             builder.setNumber(number);
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

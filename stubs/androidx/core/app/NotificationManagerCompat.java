@@ -1,5 +1,6 @@
-// Stand-in for androidx.core's NotificationManagerCompat (androidx.core.app.n): posts through
-// android.app.NotificationManager, creating the notification's channel on API 26+ when it is missing.
+// Stand-in for androidx.core's NotificationManagerCompat (androidx.core.app.NotificationManagerCompat):
+// posts through android.app.NotificationManager, creating the notification's channel on API 26+ when
+// it is missing.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -8,18 +9,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-public class n {
+public class NotificationManagerCompat {
     private final NotificationManager manager;
 
-    private n(Context context) {
+    private NotificationManagerCompat(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static n b(Context context) {
-        return new n(context);
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
     }
 
-    public void d(int id, Notification notification) {
+    public void notify(int id, Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = notification.getChannelId();
             if (channelId != null && manager.getNotificationChannel(channelId) == null) {

@@ -17,8 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.k;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.seldalia.nativesdk.ResIds;
 import com.seldalia.nativesdk.lib.AppInfo;
@@ -66,7 +66,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
             // Advances notificationId by 0 to 99, e.g. from 10000 to 10042. The same value is used
             // as the request code here and as the notification id below.
-            PendingIntent intentx = PendingIntent.getActivity(context,
+            PendingIntent contentIntent = PendingIntent.getActivity(context,
                     notificationId += (int) (100 * Math.random()),
                     notificationIntent, Util.getPendingIntentFlag());
 
@@ -86,19 +86,19 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            k.e builder = new k.e(context, notificationChannelId)
-                    .u(ResIds.notificationIcon)
-                    .o(getAppIcon(context))
-                    .x(title)
-                    .k(title)
-                    .j(body)
-                    .i(intentx)
-                    .s(1)
-                    .f(true)
-                    .r(1);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
+                    .setSmallIcon(ResIds.notificationIcon)
+                    .setLargeIcon(getAppIcon(context))
+                    .setTicker(title)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setContentIntent(contentIntent)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setAutoCancel(true)
+                    .setNumber(1);
             // Uses the notificationId already advanced above, so it matches the PendingIntent
             // request code.
-            n.b(context).d(notificationId, builder.b());
+            NotificationManagerCompat.from(context).notify(notificationId, builder.build());
         }
     }
 
