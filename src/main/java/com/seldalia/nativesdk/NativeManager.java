@@ -102,7 +102,7 @@ public class NativeManager {
 
     public static void guestLogin(LoginCompleteListener listener) {
         Util.log("guestLogin");
-        if (instance != null) instance.loginWithSession(listener);
+        if (instance != null) instance.guestLogin(listener);
     }
 
     public static void userLogin(LoginCompleteListener listener) {
@@ -122,12 +122,12 @@ public class NativeManager {
 
     public static void getFacebookFriends(CommonJsonCompleteListener commonJsonCompleteListener) {
         Util.log("getFacebookFriends");
-        if (instance != null) instance.fetchUser(commonJsonCompleteListener);
+        if (instance != null) instance.getFacebookFriends(commonJsonCompleteListener);
     }
 
     public static void facebookLogin(LoginCompleteListener loginCompleteListener) {
         Util.log("facebookLogin");
-        if (instance != null) instance.fetchUserSafe(loginCompleteListener);
+        if (instance != null) instance.facebookLogin(loginCompleteListener);
     }
 
     public static void facebookLogout(CommonCompleteListener commonCompleteListener) {
@@ -148,12 +148,12 @@ public class NativeManager {
 
     public static void remoteConfig(CommonJsonCompleteListener listener) {
         Util.log("remoteConfig");
-        if (instance != null) instance.getFriends(listener);
+        if (instance != null) instance.getRemoteConfig(listener);
     }
 
     public static void logout(LoginCompleteListener listener) {
         Util.log("logout");
-        if (instance != null) instance.silentLogin(listener);
+        if (instance != null) instance.logout(listener);
     }
 
     public static void onPaymentFinish(CommonJsonCompleteListener listener) {
@@ -192,13 +192,13 @@ public class NativeManager {
 
     public static void startLogin(LoginCompleteListener listener) {
         Util.log("startLogin");
-        if (instance != null) instance.checkUpgrade(listener);
+        if (instance != null) instance.checkVersionAndLogin(listener);
     }
 
-    public static void share(String str, String title, String shareText) {
-        // str must not be null, because its length is read for the log before anything else.
-        Util.log("share " + str.length() + " text: " + title + " payload: " + shareText);
-        if (instance != null) instance.shareLink(str, title, shareText);
+    public static void share(String type, String title, String shareText) {
+        // type must not be null, because its length is read for the log before anything else.
+        Util.log("share " + type.length() + " text: " + title + " payload: " + shareText);
+        if (instance != null) instance.shareLink(type, title, shareText);
     }
 
     public static void shareApp(String content, String text, String payload, String target) {
@@ -541,7 +541,7 @@ public class NativeManager {
 
     public static void giveMarking(String address) {
         LogHelper.logConcat("giveMarking ", address);
-        if (instance != null) instance.showLoginPrompt(address);
+        if (instance != null) instance.showRatingDialog(address);
     }
 
     public static void exit() {
@@ -549,21 +549,21 @@ public class NativeManager {
         if (instance != null) Util.finishAndQuit(instance.activity);
     }
 
-    public static void logEvent(String str) {
-        LogHelper.logConcat("logEvent ", str);
-        // All three overloads end in logAndSignIn, passing null for the parts not given.
-        if (instance != null) instance.logAndSignIn(str, null, null);
+    public static void logEvent(String eventName) {
+        LogHelper.logConcat("logEvent ", eventName);
+        // All three overloads end in logGameEvent, passing null for the parts not given.
+        if (instance != null) instance.logGameEvent(eventName, null, null);
     }
 
-    public static void logEvent(String str, String parameters) {
-        Util.log("logEvent " + str + " parameters: " + parameters);
-        if (instance != null) instance.logAndSignIn(str, null, parameters);
+    public static void logEvent(String eventName, String parameters) {
+        Util.log("logEvent " + eventName + " parameters: " + parameters);
+        if (instance != null) instance.logGameEvent(eventName, null, parameters);
     }
 
-    public static void logEvent(String channel, String hasValue, String customJsonString) {
-        Util.log("logEvent " + channel + " value: " + hasValue +
-                " parameters: " + customJsonString);
-        if (instance != null) instance.logAndSignIn(channel, hasValue, customJsonString);
+    public static void logEvent(String eventName, String value, String parameters) {
+        Util.log("logEvent " + eventName + " value: " + value +
+                " parameters: " + parameters);
+        if (instance != null) instance.logGameEvent(eventName, value, parameters);
     }
 
     public static void setUserProperty(String key, String value) {
@@ -726,24 +726,24 @@ public class NativeManager {
 
     public static void supportPageNew(String subject, String extraInfo) {
         Util.log("supportPageNew: " + subject + " uid: " + extraInfo);
-        if (instance != null) instance.sendSupportEmail(subject, extraInfo);
+        if (instance != null) instance.openSupportPage(subject, extraInfo);
     }
 
     public static void policy() {
         Util.log("policy");
-        if (instance != null) instance.showUpdateDialog();
+        if (instance != null) instance.showTosDialog();
     }
 
-    public static void openMarket(String str) {
-        LogHelper.logConcat("openMarket ", str);
-        if (instance != null) instance.openStoreListingFor(str);
+    public static void openMarket(String packageName) {
+        LogHelper.logConcat("openMarket ", packageName);
+        if (instance != null) instance.openStoreListingFor(packageName);
     }
 
-    public static void openUrl(String str) {
-        LogHelper.logConcat("openUrl ", str);
+    public static void openUrl(String url) {
+        LogHelper.logConcat("openUrl ", url);
         // An empty URL is ignored.
-        if (instance != null && !TextUtils.isEmpty(str)) {
-            instance.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        if (instance != null && !TextUtils.isEmpty(url)) {
+            instance.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         }
     }
 
@@ -753,8 +753,8 @@ public class NativeManager {
         if (instance != null) instance.openStoreListingFor(AppInfo.packageName);
     }
 
-    public static void vibrate(String str) {
-        if (instance != null) instance.vibrate(str);
+    public static void vibrate(String duration) {
+        if (instance != null) instance.vibrate(duration);
     }
 
     public static void checkVersion(CommonJsonCompleteListener listener) {
@@ -772,16 +772,16 @@ public class NativeManager {
         if (instance != null) instance.checkUpgradeUi(listener);
     }
 
-    public static void redeem(String type, String code, CommonJsonCompleteListener listener) {
-        Util.log("redeem " + type + " code: " + code);
+    public static void redeem(String userId, String code, CommonJsonCompleteListener listener) {
+        Util.log("redeem " + userId + " code: " + code);
         if (instance != null)
-            RedeemHelper.redeemCode(instance.activity, type, code, listener);
+            RedeemHelper.redeemCode(instance.activity, userId, code, listener);
     }
 
-    public static void redeemUI(String type, CommonJsonCompleteListener completeListener) {
-        LogHelper.logConcat("redeemUI: ", type);
+    public static void redeemUI(String userId, CommonJsonCompleteListener completeListener) {
+        LogHelper.logConcat("redeemUI: ", userId);
         if (instance != null)
-            RedeemHelper.showRedeemDialog(instance.activity, type, completeListener);
+            RedeemHelper.showRedeemDialog(instance.activity, userId, completeListener);
     }
 
     public static void getPurchasesHistoryAsync(CommonListCompleteListener listener) {
@@ -794,23 +794,23 @@ public class NativeManager {
         if (instance != null) PayManager.getInstance().queryPurchases(listener);
     }
 
-    public static void getCatalogAsync(String str, CommonListCompleteListener listener) {
-        LogHelper.logConcat("getCatalogAsync ", str);
-        // str must not be null. String.split keeps inner empty entries but drops trailing ones, so
-        // "a,,b," gives ["a", "", "b"].
+    public static void getCatalogAsync(String productIds, CommonListCompleteListener listener) {
+        LogHelper.logConcat("getCatalogAsync ", productIds);
+        // productIds must not be null. String.split keeps inner empty entries but drops trailing
+        // ones, so "a,,b," gives ["a", "", "b"].
         if (instance != null)
             PayManager.getInstance().queryProductDetails
-                    (new ArrayList<>(Arrays.asList(str.split(","))), listener);
+                    (new ArrayList<>(Arrays.asList(productIds.split(","))), listener);
     }
 
-    public static void purchaseAsync(String sett, CommonListCompleteListener listener) {
-        // The overload without obj passes null for it.
-        purchaseAsync(sett, null, listener);
+    public static void purchaseAsync(String productId, CommonListCompleteListener listener) {
+        // The overload without accountId passes null for it.
+        purchaseAsync(productId, null, listener);
     }
 
-    public static void purchaseAsync(String sett, String obj, CommonListCompleteListener listener) {
-        LogHelper.logConcat("purchaseAsync ", sett);
-        if (instance != null) instance.purchase(sett, obj, listener);
+    public static void purchaseAsync(String productId, String accountId, CommonListCompleteListener listener) {
+        LogHelper.logConcat("purchaseAsync ", productId);
+        if (instance != null) instance.purchase(productId, accountId, listener);
     }
 
     public static void consumePurchaseAsync(String content, CommonJsonCompleteListener listener) {
@@ -827,19 +827,19 @@ public class NativeManager {
         showBnAdAsync(null, listener);
     }
 
-    public static void showBnAdAsync(String idlist, OnAdCompleteListener listener) {
-        LogHelper.logConcat("showBnAdAsync ", idlist);
-        if (instance != null) instance.showAd(idlist, listener);
+    public static void showBnAdAsync(String positions, OnAdCompleteListener listener) {
+        LogHelper.logConcat("showBnAdAsync ", positions);
+        if (instance != null) instance.showAd(positions, listener);
     }
 
     public static void hideBnAdAsync(OnAdCompleteListener listener) {
         Util.log("hideBnAdAsync");
-        if (instance != null) instance.initInterstitial(listener);
+        if (instance != null) instance.hideBnAd(listener);
     }
 
     public static void closeBnAdAsync(OnAdCompleteListener listener) {
         Util.log("closeBnAdAsync");
-        if (instance != null) instance.loadRewardedVideo(listener);
+        if (instance != null) instance.closeBnAd(listener);
     }
 
     public static void initItAd(String unitId) {
@@ -927,50 +927,50 @@ public class NativeManager {
         return size;
     }
 
-    public static void getBannerAsync(String unitId, AdCompleteListener at) {
+    public static void getBannerAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("getBannerAsync ", unitId);
-        if (instance != null) instance.loadBannerOnUi(at, unitId);
+        if (instance != null) instance.loadBannerOnUi(listener, unitId);
     }
 
-    public static void hideBannerAsync(String unitId, AdCompleteListener at) {
+    public static void hideBannerAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("hideBannerAsync ", unitId);
-        if (instance != null) instance.hideBannerOnUi(at, unitId);
+        if (instance != null) instance.hideBannerOnUi(listener, unitId);
     }
 
     /**
      * show banner
      */
-    public static void showBannerAsync(String unitId, String extra, AdCompleteListener at) {
-        Util.log("showBannerAsync " + unitId + " position: " + extra);
-        if (instance != null) instance.showBannerOnUi(at, unitId, extra);
+    public static void showBannerAsync(String unitId, String position, AdCompleteListener listener) {
+        Util.log("showBannerAsync " + unitId + " position: " + position);
+        if (instance != null) instance.showBannerOnUi(listener, unitId, position);
     }
 
-    public static void closeBannerAsync(String unitId, AdCompleteListener at) {
+    public static void closeBannerAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("closeBannerAsync ", unitId);
-        if (instance != null) instance.closeBannerOnUi(at, unitId);
+        if (instance != null) instance.closeBannerOnUi(listener, unitId);
     }
 
-    public static void getInterstitialAdAsync(String unitId, AdCompleteListener at) {
+    public static void getInterstitialAdAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("getInterstitialAdAsync ", unitId);
-        if (instance != null) instance.loadInterstitialAdOnUi(at, unitId);
+        if (instance != null) instance.loadInterstitialAdOnUi(listener, unitId);
     }
 
-    public static void showInterstitialAdAsync(String unitId, AdCompleteListener at) {
+    public static void showInterstitialAdAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("showInterstitialAdAsync ", unitId);
-        if (instance != null) instance.showInterstitialAdOnUi(at, unitId);
+        if (instance != null) instance.showInterstitialAdOnUi(listener, unitId);
     }
 
     /**
      * rewarded video ads
      */
-    public static void getRewardedVideoAsync(String unitId, AdCompleteListener at) {
+    public static void getRewardedVideoAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("getRewardedVideoAsync ", unitId);
-        if (instance != null) instance.loadRewardedVideoOnUi(at, unitId);
+        if (instance != null) instance.loadRewardedVideoOnUi(listener, unitId);
     }
 
-    public static void showRewardedVideoAsync(String unitId, AdCompleteListener at) {
+    public static void showRewardedVideoAsync(String unitId, AdCompleteListener listener) {
         LogHelper.logConcat("showRewardedVideoAsync ", unitId);
-        if (instance != null) instance.showRewardedVideoOnUi(at, unitId);
+        if (instance != null) instance.showRewardedVideoOnUi(listener, unitId);
     }
 
     /**
@@ -978,7 +978,7 @@ public class NativeManager {
      */
     public static void crossingVideo() {
         Util.log("crossingVideo");
-        if (instance != null) instance.showSupportScreen();
+        if (instance != null) instance.showCrossingVideo();
     }
 
     public static void crossingVideoAsync(CommonJsonCompleteListener listener) {
@@ -986,17 +986,17 @@ public class NativeManager {
         if (instance != null) CrossingVideoManager.getInstance().fetchCrossingVideo(listener);
     }
 
-    public static void addLocalNotification(String str, String title, String message, String duration, CommonJsonCompleteListener ctl) {
-        Util.log("addLocalNotification " + str + " title: " + title + " message: " + message + " second: " + duration);
-        if (instance != null) instance.scheduleNotification(str, title, message, duration, ctl);
+    public static void addLocalNotification(String id, String title, String message, String duration, CommonJsonCompleteListener listener) {
+        Util.log("addLocalNotification " + id + " title: " + title + " message: " + message + " second: " + duration);
+        if (instance != null) instance.scheduleNotification(id, title, message, duration, listener);
     }
 
-    public static void removeLocalNotification(String str, CommonJsonCompleteListener ctl) {
-        LogHelper.logConcat("removeLocalNotification ", str);
-        if (instance != null) instance.cancelNotification(str, ctl);
+    public static void removeLocalNotification(String id, CommonJsonCompleteListener listener) {
+        LogHelper.logConcat("removeLocalNotification ", id);
+        if (instance != null) instance.cancelNotification(id, listener);
     }
 
-    public static void clearLocalNotification(CommonJsonCompleteListener ctl) {
+    public static void clearLocalNotification(CommonJsonCompleteListener listener) {
         Util.log("clearLocalNotification");
         if (instance != null) {
             Context context = instance.activity;
@@ -1022,8 +1022,8 @@ public class NativeManager {
             // The stored ids are cleared only after every alarm has been cancelled. The listener
             // then gets 0 and an empty JSON object.
             NotificationHelper.clearNotificationIds(context);
-            if (ctl != null) {
-                ctl.onComplete(0, new JSONObject());
+            if (listener != null) {
+                listener.onComplete(0, new JSONObject());
             }
         }
     }

@@ -43,8 +43,8 @@ import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.lib.AppInfo;
 import com.seldalia.nativesdk.lib.BaseTask;
 import com.seldalia.nativesdk.lib.DialogManager;
-import com.seldalia.nativesdk.lib.EmailSender;
-import com.seldalia.nativesdk.lib.FriendsLoader;
+import com.seldalia.nativesdk.lib.LinkShortener;
+import com.seldalia.nativesdk.lib.RemoteConfigLoader;
 import com.seldalia.nativesdk.lib.MediationNameResolver;
 import com.seldalia.nativesdk.lib.NotificationHelper;
 import com.seldalia.nativesdk.lib.ShareHelper;
@@ -91,7 +91,7 @@ public final class SdkManager {
     public AdMobManager adManager;
     public ThirdPartyAnalytics analyticsManager;
     public CommonJsonCompleteListener purchaseListener;
-    public FriendsLoader friendsLoader;
+    public RemoteConfigLoader remoteConfigLoader;
     public boolean tosPending = false;
 
     public String userId = "";
@@ -102,7 +102,7 @@ public final class SdkManager {
     /**
      * initAnalytics reads AppInfo.deviceId and UserStore.currentUser, so the AppInfo and UserStore setup
      * stays ahead of it. initAnalytics runs before initFcm because setFcmToken checks
-     * analyticsManager. Friend loading is deferred 1 s by scheduleInitUi.
+     * analyticsManager. Remote config loading is deferred 1 s by scheduleRemoteConfigLoader.
      */
     public SdkManager(Activity activity) {
         this.activity = activity;
@@ -120,7 +120,7 @@ public final class SdkManager {
         initAdMob();
         initAdMobSdk();
         initAnalytics();
-        scheduleInitUi();
+        scheduleRemoteConfigLoader();
         initFcm();
         initBilling();
         OrderApi.fetchOrderCount();
@@ -321,9 +321,9 @@ public final class SdkManager {
      * The callback is set before the purchase starts, so a fast completion still reaches
      * onPurchased.
      */
-    public void purchase(String productId, String itemName, CommonListCompleteListener listener) {
+    public void purchase(String productId, String accountId, CommonListCompleteListener listener) {
         PayManager.getInstance().purchaseCallback = this::onPurchased;
-        PayManager.getInstance().purchase(activity, productId, itemName, listener);
+        PayManager.getInstance().purchase(activity, productId, accountId, listener);
     }
 
     /**
@@ -426,13 +426,13 @@ public final class SdkManager {
 
     /**
      * Logged at level 2, so it reaches Singular only when the configured level is 2 or more. The
-     * crossing video event also opens the support screen.
+     * crossing video event also shows the crossing video.
      */
-    public void logAndSignIn(String eventName, String extra, String params) {
+    public void logGameEvent(String eventName, String extra, String params) {
         logAnalyticsEvent(eventName, extra, params, 2);
         if (!TextUtils.isEmpty(eventName)) {
             if (eventName.equals(activity.getString(Constants.crossingVideoEvent))) {
-                showSupportScreen();
+                showCrossingVideo();
             }
         }
     }
@@ -528,36 +528,36 @@ public final class SdkManager {
         }
     }
 
-    public void initInterstitial(OnAdCompleteListener listener) {
+    public void hideBnAd(OnAdCompleteListener listener) {
         activity.runOnUiThread(() -> AdController.getInstance().hideBanner(listener));
     }
 
-    public void loadRewardedVideo(OnAdCompleteListener listener) {
+    public void closeBnAd(OnAdCompleteListener listener) {
         activity.runOnUiThread(() -> AdController.getInstance().closeBanner(listener));
     }
 
     public void showRewardedVideo(OnAdCompleteListener listener) {
-        activity.runOnUiThread(() -> registerAdListener(listener));
+        activity.runOnUiThread(() -> showRwAd(listener));
     }
 
-    private void registerAdListener(OnAdCompleteListener listener) {
+    private void showRwAd(OnAdCompleteListener listener) {
         AdController.getInstance().showRewarded(activity, listener);
     }
 
     public void showInterstitial(OnAdCompleteListener listener) {
-        activity.runOnUiThread(() -> attachAdListener(listener));
+        activity.runOnUiThread(() -> showItAd(listener));
     }
 
-    private void attachAdListener(OnAdCompleteListener listener) {
+    private void showItAd(OnAdCompleteListener listener) {
         AdController.getInstance().showInterstitial(activity, listener);
     }
 
-    public void showAd(String placement, OnAdCompleteListener listener) {
-        activity.runOnUiThread(() -> presentAd(placement, listener));
+    public void showAd(String positions, OnAdCompleteListener listener) {
+        activity.runOnUiThread(() -> presentAd(positions, listener));
     }
 
-    private void presentAd(String placement, OnAdCompleteListener listener) {
-        AdController.getInstance().showBanner(activity, placement, listener);
+    private void presentAd(String positions, OnAdCompleteListener listener) {
+        AdController.getInstance().showBanner(activity, positions, listener);
     }
 
     public boolean isAdUnavailable() {
@@ -569,61 +569,60 @@ public final class SdkManager {
      * AdMobManager and handed back to the listener. When ads are unavailable, the -2 result
      * arrives synchronously on the caller's thread, not on the UI thread.
      */
-    public void loadBannerOnUi(AdCompleteListener listener, String channel) {
+    public void loadBannerOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
-            activity.runOnUiThread(() -> loadBanner(requestId, channel));
+            activity.runOnUiThread(() -> loadBanner(requestId, unitId));
         }
     }
 
-    private void loadBanner(String requestId, String channel) {
-        adManager.loadBannerAd(requestId, channel);
+    private void loadBanner(String requestId, String unitId) {
+        adManager.loadBannerAd(requestId, unitId);
     }
 
     /**
-     * Show, hide and close reuse a caller key rather than a fresh id: show keys by requestId, hide
-     * and close key by channel. Putting a listener replaces any pending one under that key, and
-     * the replaced listener is never called.
+     * Show, hide and close reuse a caller key rather than a fresh id: the unit id. Putting a
+     * listener replaces any pending one under that key, and the replaced listener is never called.
      */
-    public void showBannerOnUi(AdCompleteListener listener, String requestId, String channel) {
-        AdListenerRegistry.listeners.put(requestId, listener);
+    public void showBannerOnUi(AdCompleteListener listener, String unitId, String position) {
+        AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, requestId);
+            notifyAdCallback(-2, unitId);
         } else {
-            activity.runOnUiThread(() -> showBanner(requestId, channel));
+            activity.runOnUiThread(() -> showBanner(unitId, position));
         }
     }
 
-    private void showBanner(String requestId, String channel) {
-        adManager.showBannerAd(requestId, channel);
+    private void showBanner(String unitId, String position) {
+        adManager.showBannerAd(unitId, position);
     }
 
-    public void hideBannerOnUi(AdCompleteListener listener, String channel) {
-        AdListenerRegistry.listeners.put(channel, listener);
+    public void hideBannerOnUi(AdCompleteListener listener, String unitId) {
+        AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, channel);
+            notifyAdCallback(-2, unitId);
         } else {
-            activity.runOnUiThread(() -> hideBanner(channel));
+            activity.runOnUiThread(() -> hideBanner(unitId));
         }
     }
 
-    private void hideBanner(String channel) {
-        adManager.hideBannerAd(channel);
+    private void hideBanner(String unitId) {
+        adManager.hideBannerAd(unitId);
     }
 
-    public void closeBannerOnUi(AdCompleteListener listener, String channel) {
-        AdListenerRegistry.listeners.put(channel, listener);
+    public void closeBannerOnUi(AdCompleteListener listener, String unitId) {
+        AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, channel);
+            notifyAdCallback(-2, unitId);
         } else {
-            activity.runOnUiThread(() -> closeBanner(channel));
+            activity.runOnUiThread(() -> closeBanner(unitId));
         }
     }
 
-    private void closeBanner(String channel) {
-        adManager.closeBannerAd(channel);
+    private void closeBanner(String unitId) {
+        adManager.closeBannerAd(unitId);
     }
 
     /**
@@ -644,56 +643,56 @@ public final class SdkManager {
         listener.onComplete(code, requestId);
     }
 
-    public void loadRewardedVideoOnUi(AdCompleteListener listener, String channel) {
+    public void loadRewardedVideoOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
-            activity.runOnUiThread(() -> loadRewardedVideo(requestId, channel));
+            activity.runOnUiThread(() -> loadRewardedVideo(requestId, unitId));
         }
     }
 
-    private void loadRewardedVideo(String requestId, String channel) {
-        adManager.loadRewardedVideoAd(requestId, channel);
+    private void loadRewardedVideo(String requestId, String unitId) {
+        adManager.loadRewardedVideoAd(requestId, unitId);
     }
 
-    public void showRewardedVideoOnUi(AdCompleteListener listener, String channel) {
-        AdListenerRegistry.listeners.put(channel, listener);
+    public void showRewardedVideoOnUi(AdCompleteListener listener, String unitId) {
+        AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, channel);
+            notifyAdCallback(-2, unitId);
         } else {
-            activity.runOnUiThread(() -> showRewardedVideo(channel));
+            activity.runOnUiThread(() -> showRewardedVideo(unitId));
         }
     }
 
-    private void showRewardedVideo(String channel) {
-        adManager.showRewardedVideoAd(channel);
+    private void showRewardedVideo(String unitId) {
+        adManager.showRewardedVideoAd(unitId);
     }
 
-    public void loadInterstitialAdOnUi(AdCompleteListener listener, String channel) {
+    public void loadInterstitialAdOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
             notifyAdCallback(-2, requestId);
         } else {
-            activity.runOnUiThread(() -> loadInterstitial(requestId, channel));
+            activity.runOnUiThread(() -> loadInterstitial(requestId, unitId));
         }
     }
 
-    private void loadInterstitial(String requestId, String channel) {
-        adManager.loadInterstitialAd(requestId, channel);
+    private void loadInterstitial(String requestId, String unitId) {
+        adManager.loadInterstitialAd(requestId, unitId);
     }
 
-    public void showInterstitialAdOnUi(AdCompleteListener listener, String channel) {
-        AdListenerRegistry.listeners.put(channel, listener);
+    public void showInterstitialAdOnUi(AdCompleteListener listener, String unitId) {
+        AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, channel);
+            notifyAdCallback(-2, unitId);
         } else {
-            activity.runOnUiThread(() -> showInterstitial(channel));
+            activity.runOnUiThread(() -> showInterstitial(unitId));
         }
     }
 
-    private void showInterstitial(String channel) {
-        adManager.showInterstitialAd(channel);
+    private void showInterstitial(String unitId) {
+        adManager.showInterstitialAd(unitId);
     }
 
     private void logEvent(String eventName, String extra) {
@@ -734,9 +733,9 @@ public final class SdkManager {
         });
     }
 
-    private void supportUrl(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            copyText(activity, str);
+    private void copyMailAddress(String mail) {
+        if (!TextUtils.isEmpty(mail)) {
+            copyText(activity, mail);
         }
     }
 
@@ -756,7 +755,7 @@ public final class SdkManager {
             @Override
             public void onLoaded(String requestId) {
                 notifyAdCallback(0, requestId);
-                reportMediationError(SdkManager.this, "code", "none", 0);
+                reportAdEvent(SdkManager.this, "code", "none", 0);
             }
 
             @Override
@@ -785,7 +784,7 @@ public final class SdkManager {
                 }
 
                 if (!TextUtils.isEmpty(channel)) {
-                    reportMediationError(SdkManager.this, "mediation", channel, 0);
+                    reportAdEvent(SdkManager.this, "mediation", channel, 0);
                 }
             }
 
@@ -800,7 +799,7 @@ public final class SdkManager {
 
                 int code = errorCode;
                 Util.getMainHandler().postDelayed(() -> notifyAdCallback(code, requestId), 3000);
-                reportMediationError(SdkManager.this, "code", "none", errorCode);
+                reportAdEvent(SdkManager.this, "code", "none", errorCode);
             }
 
             // Deferred by 1 s and logged at level 1 with no parameters.
@@ -822,7 +821,7 @@ public final class SdkManager {
     /**
      * Logged at level 1 under the configured ad event name, with the code put as text, e.g. "-10".
      */
-    public static void reportMediationError(SdkManager self, String type, String mediation, int error) {
+    public static void reportAdEvent(SdkManager self, String type, String mediation, int error) {
         JSONObject object = new JSONObject();
         try {
             object.put("type", type);
@@ -959,7 +958,7 @@ public final class SdkManager {
      * When there is a user id, the listener gets 0 with uid, name, avatar and friends once the
      * friends load. Otherwise it gets the login result and null. listener must be non-null.
      */
-    public void fetchUser(CommonJsonCompleteListener listener) {
+    public void getFacebookFriends(CommonJsonCompleteListener listener) {
         FacebookLoginManager.getInstance(activity).login((result, data) -> {
             if (data != null) {
                 String id = data.getId();
@@ -1000,7 +999,7 @@ public final class SdkManager {
 
     /**
      * The defaults, code 1 and show 0, make a failed parse fall into the else branch, which shows
-     * the support screen after 10 s. Nothing happens when success is false.
+     * the crossing video after 10 s. Nothing happens when success is false.
      */
     private void onTosResponse(Boolean success, String body) {
         if (success) {
@@ -1018,7 +1017,7 @@ public final class SdkManager {
             if (code == 0 && show > 0) {
                 activity.runOnUiThread(this::showTos);
             } else {
-                Util.getMainHandler().postDelayed(this::showSupportScreen, 10000);
+                Util.getMainHandler().postDelayed(this::showCrossingVideo, 10000);
             }
         }
     }
@@ -1029,7 +1028,7 @@ public final class SdkManager {
      */
     private void showTos() {
         tosPending = true;
-        showUpdateDialog();
+        showTosDialog();
         logTosState("tos", "show");
     }
 
@@ -1049,7 +1048,7 @@ public final class SdkManager {
      * Replaces googleSignInHelper. When data is returned, the user is saved, passed to analytics
      * and set as userId, which starts the terms check.
      */
-    public void loginWithSession(LoginCompleteListener listener) {
+    public void guestLogin(LoginCompleteListener listener) {
         UserData userData = new UserData(AppInfo.deviceId, AppInfo.deviceId, "", "0");
         googleSignInHelper = new GoogleLoginManager(activity, (result, data) -> onLoginResult(listener, result, data));
         googleSignInHelper.unionLogin(userData);
@@ -1071,7 +1070,7 @@ public final class SdkManager {
      * Google login starts only after the version check passes, or at once when
      * Util.DISABLE_UPGRADE_CHECK is set.
      */
-    public void checkUpgrade(LoginCompleteListener listener) {
+    public void checkVersionAndLogin(LoginCompleteListener listener) {
         if (Util.DISABLE_UPGRADE_CHECK) {
             logStep("check_version_skip");
             startGoogleLogin(listener);
@@ -1152,9 +1151,9 @@ public final class SdkManager {
     }
 
     /**
-     * googleSignInHelper is null until loginWithSession or startGoogleLogin has run.
+     * googleSignInHelper is null until guestLogin or startGoogleLogin has run.
      */
-    public void silentLogin(LoginCompleteListener listener) {
+    public void logout(LoginCompleteListener listener) {
         googleSignInHelper.logout((result, data) -> {
             if (listener != null) {
                 listener.onComplete(result, data);
@@ -1163,21 +1162,21 @@ public final class SdkManager {
     }
 
     /**
-     * Answers -1 until the loader exists, which is 1 s after construction. Friend keys must be
+     * Answers -1 until the loader exists, which is 1 s after construction. Entry keys must be
      * strings.
      */
-    public void getFriends(CommonJsonCompleteListener listener) {
-        FriendsLoader loader = friendsLoader;
+    public void getRemoteConfig(CommonJsonCompleteListener listener) {
+        RemoteConfigLoader loader = remoteConfigLoader;
         if (loader == null) {
             if (listener != null) {
                 listener.onComplete(-1, null);
             }
         } else {
-            loader.load(friends -> {
+            loader.load(entries -> {
                 JSONObject object = new JSONObject();
-                if (friends != null) {
+                if (entries != null) {
                     try {
-                        for (Map.Entry<?, ?> entry : friends.entrySet()) {
+                        for (Map.Entry<?, ?> entry : entries.entrySet()) {
                             object.put((String) entry.getKey(), entry.getValue());
                         }
                     } catch (JSONException e) {
@@ -1195,13 +1194,13 @@ public final class SdkManager {
     /**
      * load(null) starts loading with no listener to answer.
      */
-    private void initFriendsLoader() {
-        friendsLoader = new FriendsLoader(activity);
-        friendsLoader.load(null);
+    private void initRemoteConfigLoader() {
+        remoteConfigLoader = new RemoteConfigLoader(activity);
+        remoteConfigLoader.load(null);
     }
 
-    public void scheduleInitUi() {
-        Util.getMainHandler().postDelayed(this::initFriendsLoader, 1000);
+    public void scheduleRemoteConfigLoader() {
+        Util.getMainHandler().postDelayed(this::initRemoteConfigLoader, 1000);
     }
 
     /**
@@ -1238,7 +1237,7 @@ public final class SdkManager {
     /**
      * A missing user is reported as -1, whatever the login result was.
      */
-    public void fetchUserSafe(LoginCompleteListener listener) {
+    public void facebookLogin(LoginCompleteListener listener) {
         FacebookLoginManager.getInstance(activity).login((result, data) -> {
             if (data == null) {
                 result = -1;
@@ -1254,20 +1253,20 @@ public final class SdkManager {
      * The positive button opens this app's store listing. The negative one shows the contact
      * dialog for str.
      */
-    public void showLoginPrompt(final String str) {
+    public void showRatingDialog(final String address) {
         String title = activity.getString(Constants.upgradeDialogTitle);
         String message = activity.getString(Constants.upgradeDialogMessage);
-        String support = activity.getString(Constants.upgradeDialogPositive);
+        String rate = activity.getString(Constants.upgradeDialogPositive);
         String cancel = activity.getString(Constants.upgradeDialogNegative);
-        DialogManager.getInstance().show(activity, title, message, support, cancel, true, this::openStoreListing, () -> showSupportMail(str));
+        DialogManager.getInstance().show(activity, title, message, rate, cancel, true, this::openStoreListing, () -> showSupportMail(address));
     }
 
     private void openStoreListing() {
         openStoreListingFor(AppInfo.packageName);
     }
 
-    private void showSupportMail(String playerId) {
-        showContactV2(playerId);
+    private void showSupportMail(String address) {
+        showContactV2(address);
     }
 
     /**
@@ -1285,27 +1284,27 @@ public final class SdkManager {
             text = text.replace("#MAIL#", mail);
         }
 
-        String hasMail = activity.getString(Constants.supportButton);
+        String mailButton = activity.getString(Constants.supportButton);
         // Hide the mail button when there is no usable address
         if (TextUtils.isEmpty(mail) || !mail.contains("@")) {
-            hasMail = "gone";
+            mailButton = "gone";
         }
 
         String close = activity.getString(Constants.contactDialogNegative);
         String finalMail = mail;
-        DialogManager.getInstance().show(activity, title, text, hasMail, close, false, this::openSupportEmail, () -> supportUrl(finalMail));
+        DialogManager.getInstance().show(activity, title, text, mailButton, close, false, this::openPlayerSupportPage, () -> copyMailAddress(finalMail));
     }
 
-    public void openSupportEmail() {
-        sendSupportEmail(AppInfo.playerCode, UserStore.getPlayerInfo());
+    public void openPlayerSupportPage() {
+        openSupportPage(AppInfo.playerCode, UserStore.getPlayerInfo());
     }
 
-    public void showUpdateDialog() {
+    public void showTosDialog() {
         String title = activity.getString(Constants.tosDialogTitle);
         String message = activity.getString(Constants.tosDialogMessage);
-        String support = activity.getString(Constants.tosDialogPositive);
+        String accept = activity.getString(Constants.tosDialogPositive);
         String cancel = activity.getString(Constants.tosDialogNegative);
-        DialogManager.getInstance().show(activity, title, message, support, cancel, false, this::onTosAccepted, this::quitApp);
+        DialogManager.getInstance().show(activity, title, message, accept, cancel, false, this::onTosAccepted, this::quitApp);
     }
 
     /**
@@ -1327,7 +1326,7 @@ public final class SdkManager {
         Util.finishAndQuit(activity);
     }
 
-    public void showSupportScreen() {
+    public void showCrossingVideo() {
         CrossingVideoManager.getInstance().showCrossingVideo(new BaseTask(activity) {
         });
     }
@@ -1338,8 +1337,8 @@ public final class SdkManager {
         activity.overridePendingTransition(AttrIds.ad_size, 0);
     }
 
-    private void showErrorToast(String str) {
-        LanguageUtil.setLanguage(activity, str);
+    private void applyLanguage(String language) {
+        LanguageUtil.setLanguage(activity, language);
 
         Context context = activity;
         Util.toast(context, context.getString(Constants.languageChangedToast));
@@ -1350,7 +1349,7 @@ public final class SdkManager {
         String message = activity.getString(Constants.languageDialogMessage);
         String confirm = activity.getString(Constants.languageDialogPositive);
         String cancel = activity.getString(Constants.languageDialogNegative);
-        DialogManager.getInstance().show(activity, title, message, confirm, cancel, false, () -> showErrorToast(language), null);
+        DialogManager.getInstance().show(activity, title, message, confirm, cancel, false, () -> applyLanguage(language), null);
     }
 
     /**
@@ -1368,7 +1367,7 @@ public final class SdkManager {
         String support = activity.getString(Constants.supportButton);
         String cancel = activity.getString(Constants.supportDialogNegative);
         String finalMail = mail;
-        DialogManager.getInstance().show(activity, title, text, support, cancel, true, this::openSupportEmail, () -> copyTextIfNotEmpty(finalMail));
+        DialogManager.getInstance().show(activity, title, text, support, cancel, true, this::openPlayerSupportPage, () -> copyTextIfNotEmpty(finalMail));
     }
 
     private void copyTextIfNotEmpty(String text) {
@@ -1381,18 +1380,18 @@ public final class SdkManager {
      * value must be non-null. The purchase field is "$" plus the stored total, or "$0" when there
      * is none. Title and metadata are URL-encoded before they go into the intent.
      */
-    public void sendSupportEmail(String title, String value) {
+    public void openSupportPage(String title, String value) {
         Intent intent = new Intent(activity, SupportActivity.class);
-        String playerId, gameLevells;
+        String playerId, gameLevel;
         // The value is either "playerId" or "playerId:level"
         if (value.contains(":")) {
             // Only the first two fields are used, e.g. "P1:12:x" gives P1 and 12.
             String[] items = value.split(":");
             playerId = items[0];
-            gameLevells = items[1];
+            gameLevel = items[1];
         } else {
             playerId = value;
-            gameLevells = "None";
+            gameLevel = "None";
         }
 
         JSONObject object = new JSONObject();
@@ -1402,7 +1401,7 @@ public final class SdkManager {
             object.put("userId", playerId);
             object.put("platform", "Android");
             object.put("version", AppInfo.versionName);
-            object.put("level", gameLevells);
+            object.put("level", gameLevel);
             String revenue = UserStore.totalPurchase;
             object.put("purchase", "$" + (revenue == null ? "0" : revenue));
             rawMetadata = UrlEncoder.encode(object.toString());
@@ -1429,7 +1428,7 @@ public final class SdkManager {
 
     /**
      * With a short link domain configured, the link comes from fetchShortLink. Otherwise a Play
-     * Store URL with a referrer is built, and it goes through EmailSender when shortLinkKey is
+     * Store URL with a referrer is built, and it goes through LinkShortener when shortLinkKey is
      * set.
      */
     public void shareLink(String type, String title, String code) {
@@ -1440,28 +1439,27 @@ public final class SdkManager {
             return;
         }
 
-        String source = activity.getString(Constants.shareCampaign);
-        String gaId = AppInfo.packageName;
+        String campaign = activity.getString(Constants.shareCampaign);
         Uri.Builder params = new Uri.Builder();
         params.appendQueryParameter("utm_source", "sprout.example");
         params.appendQueryParameter("utm_medium", "share");
         params.appendQueryParameter("utm_term", "share");
         params.appendQueryParameter("utm_content", code);
-        params.appendQueryParameter("utm_campaign", source);
+        params.appendQueryParameter("utm_campaign", campaign);
         Uri.Builder fullUrlBuilder = new Uri.Builder();
         // With no scheme set, the encoded path is written as is, and "?id=" and "&referrer=" are
         // appended to it.
         fullUrlBuilder.encodedPath("https://play.google.com/store/apps/details");
-        fullUrlBuilder.appendQueryParameter("id", gaId);
+        fullUrlBuilder.appendQueryParameter("id", AppInfo.packageName);
         // The builder renders its query as "?utm_source=...&...". substring(1) drops the "?", and
         // the rest is encoded again as the single referrer value.
         fullUrlBuilder.appendQueryParameter("referrer", params.toString().substring(1));
         String finalUrl = fullUrlBuilder.toString();
-        String mail = activity.getString(Constants.shortLinkKey);
-        if (!TextUtils.isEmpty(mail)) {
-            new EmailSender(activity, mail, text -> {
+        String shortLinkKey = activity.getString(Constants.shortLinkKey);
+        if (!TextUtils.isEmpty(shortLinkKey)) {
+            new LinkShortener(activity, shortLinkKey, text -> {
                 shareText(title, type, text);
-            }).send(finalUrl);
+            }).shorten(finalUrl);
         } else {
             String finalText = (TextUtils.isEmpty(title) ? "" : title + "\n") + finalUrl;
             ShareHelper.share(activity, type, finalText);

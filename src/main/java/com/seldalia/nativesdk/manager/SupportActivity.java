@@ -20,7 +20,7 @@ import com.seldalia.nativesdk.utils.Util;
 
 /**
  * The support screen. It loads the page set in supportPageUrl, passing the "name" and "metadata"
- * extras on as query parameters; SdkManager.sendSupportEmail has URL-encoded them already, so they
+ * extras on as query parameters; SdkManager.openSupportPage has URL-encoded them already, so they
  * are appended as they are. Links to other schemes (mailto:, market:) open outside. With no page
  * set, the support text with the default support mail is shown instead.
  */

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * given key. The callback gets the text to share: the short link, or the long link when the
  * shortener gives none. It runs on the main thread.
  */
-public final class EmailSender {
+public final class LinkShortener {
 
     public interface TextCallback {
         void onText(String text);
@@ -23,13 +23,13 @@ public final class EmailSender {
     private final String key;
     private final TextCallback callback;
 
-    public EmailSender(Activity activity, String key, TextCallback callback) {
+    public LinkShortener(Activity activity, String key, TextCallback callback) {
         this.activity = activity;
         this.key = key;
         this.callback = callback;
     }
 
-    public void send(String url) {
+    public void shorten(String url) {
         String api = activity.getString(R.string.shortLinkApiUrl);
         if (TextUtils.isEmpty(api)) {
             callback.onText(url);

@@ -13,10 +13,10 @@ import java.util.Map;
  * Loads the remote settings, which are kept in Firestore's "settings" collection, and hands their
  * entries on the UI thread: each document id with its fields as JSON. A failed load hands on null.
  */
-public final class FriendsLoader {
+public final class RemoteConfigLoader {
     private final Activity activity;
 
-    public FriendsLoader(Activity activity) {
+    public RemoteConfigLoader(Activity activity) {
         this.activity = activity;
     }
 
