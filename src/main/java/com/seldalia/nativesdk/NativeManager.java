@@ -36,7 +36,7 @@ import com.seldalia.nativesdk.interfaces.CommonStringCompleteListener;
 import com.seldalia.nativesdk.interfaces.LoginCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdNumCompleteListener;
-import com.seldalia.nativesdk.lib.BaseTask;
+import com.seldalia.nativesdk.lib.CrossingVideoPlayer;
 import com.seldalia.nativesdk.lib.AppInfo;
 import com.seldalia.nativesdk.lib.DialogManager;
 import com.seldalia.nativesdk.lib.ShareHelper;
@@ -271,9 +271,9 @@ public class NativeManager {
             if (adMobManager != null) {
                 adMobManager.onResume();
             }
-            BaseTask videoTask = CrossingVideoManager.getInstance().controller;
-            if (videoTask != null) {
-                videoTask.resume();
+            CrossingVideoPlayer player = CrossingVideoManager.getInstance().player;
+            if (player != null) {
+                player.resume();
             }
             Intent intent = instance.launchIntent;
             // The extra is removed before reporting, so resuming again with the same intent does
@@ -296,9 +296,9 @@ public class NativeManager {
             if (adMobManager != null) {
                 adMobManager.onPause();
             }
-            BaseTask videoTask = CrossingVideoManager.getInstance().controller;
-            if (videoTask != null) {
-                videoTask.pause();
+            CrossingVideoPlayer player = CrossingVideoManager.getInstance().player;
+            if (player != null) {
+                player.pause();
             }
             AdController.getInstance();
             DialogManager dialogManager = DialogManager.getInstance();

@@ -41,7 +41,7 @@ import com.seldalia.nativesdk.interfaces.CommonStringCompleteListener;
 import com.seldalia.nativesdk.interfaces.LoginCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.lib.AppInfo;
-import com.seldalia.nativesdk.lib.BaseTask;
+import com.seldalia.nativesdk.lib.CrossingVideoPlayer;
 import com.seldalia.nativesdk.lib.DialogManager;
 import com.seldalia.nativesdk.lib.LinkShortener;
 import com.seldalia.nativesdk.lib.RemoteConfigLoader;
@@ -1327,7 +1327,7 @@ public final class SdkManager {
     }
 
     public void showCrossingVideo() {
-        CrossingVideoManager.getInstance().showCrossingVideo(new BaseTask(activity) {
+        CrossingVideoManager.getInstance().showCrossingVideo(new CrossingVideoPlayer(activity) {
         });
     }
 

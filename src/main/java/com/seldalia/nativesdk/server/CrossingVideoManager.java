@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.seldalia.nativesdk.interfaces.CommonJsonCompleteListener;
 import com.seldalia.nativesdk.lib.AppInfo;
-import com.seldalia.nativesdk.lib.BaseTask;
+import com.seldalia.nativesdk.lib.CrossingVideoPlayer;
 import com.seldalia.nativesdk.lib.HttpUtil;
 import com.seldalia.nativesdk.lib.NotificationHelper;
 import com.seldalia.nativesdk.model.CrossingVideo;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 交叉推广视频管理器（单例模式）
  * <ul>
- *   <li>从服务器请求视频数据，管理显示间隔，回调 {@link BaseTask#showVideo} 显示视频</li>
+ *   <li>从服务器请求视频数据，管理显示间隔，回调 {@link CrossingVideoPlayer#showVideo} 显示视频</li>
  *   <li>查询视频数据列表（仅返回整理后的响应数据）</li>
  * </ul>
  */
@@ -28,7 +28,7 @@ public final class CrossingVideoManager {
     // Singleton
     public static volatile CrossingVideoManager instance;
 
-    public BaseTask controller;
+    public CrossingVideoPlayer player;
 
     /**
      * Double-checked locking; volatile keeps other threads from seeing a partly built instance.
@@ -48,13 +48,13 @@ public final class CrossingVideoManager {
 
     /**
      * 请求并显示交叉推广视频
-     * @param controller    控制器依赖
+     * @param player    视频播放器
      */
-    public final void showCrossingVideo(BaseTask controller) {
-        // The controller is stored before the showing check, so a pending response always uses the
-        // latest controller.
-        this.controller = controller;
-        if (controller.showing) {
+    public final void showCrossingVideo(CrossingVideoPlayer player) {
+        // The player is stored before the showing check, so a pending response always uses the
+        // latest player.
+        this.player = player;
+        if (player.showing) {
             Util.log("Crossing video is showing");
             return;
         }
@@ -63,7 +63,7 @@ public final class CrossingVideoManager {
 
     /** 查询视频数据，仅通过回调返回整理后的数据 */
     public final void fetchCrossingVideo(CommonJsonCompleteListener listener) {
-        // This only reports data; it never touches the controller or shows a video.
+        // This only reports data; it never touches the player or shows a video.
         requestCrossingVideo((status, resp) -> {
             parseCrossingResponse(listener, status, resp);
         });
@@ -162,19 +162,18 @@ public final class CrossingVideoManager {
             e.printStackTrace();
         }
 
-        // This is set by showCrossingVideo, the only caller that routes here.
-        BaseTask controller = this.controller;
-        int showIntervalMs = CrossingVideo.showInterval;
+        // player is set by showCrossingVideo, the only caller that routes here.
+        int showInterval = CrossingVideo.showInterval;
         // Shows are suppressed for showInterval after the stored close time. Example: close 1000,
         // now 1500 and interval 600 give delta 500, so nothing is shown. A close time in the
         // future does not suppress.
-        long closeEndTime = NotificationHelper.getPreferences(controller.context).getLong("crossing_close_time", 0);
+        long closeTime = NotificationHelper.getPreferences(player.context).getLong("crossing_close_time", 0);
         boolean isInInterval = false;
-        if (closeEndTime > 0 && showIntervalMs > 0) {
+        if (closeTime > 0 && showInterval > 0) {
             long now = Util.timestamp();
-            if (now > closeEndTime) {
-                long delta = now - closeEndTime;
-                isInInterval = delta < (long) showIntervalMs;
+            if (now > closeTime) {
+                long delta = now - closeTime;
+                isInInterval = delta < showInterval;
             }
         }
         // Parsing has already run, so the static settings update even when the show is suppressed.
@@ -183,15 +182,15 @@ public final class CrossingVideoManager {
             return;
         }
         // Showing is checked again because a video may have started while the request was pending.
-        if (list.size() > 0 && !controller.showing) {
+        if (list.size() > 0 && !player.showing) {
             CrossingVideo[] crossingVideoArray = list.toArray(new CrossingVideo[0]);
             if (crossingVideoArray != null) {
-                controller.videos = crossingVideoArray;
+                player.videos = crossingVideoArray;
             }
             // videoIndex is not reset here. If it is past the end of the new list, nothing is
             // shown.
-            if (controller.videos != null && controller.videoIndex < controller.videos.length) {
-                controller.showVideo(controller.videos[controller.videoIndex]);
+            if (player.videos != null && player.videoIndex < player.videos.length) {
+                player.showVideo(player.videos[player.videoIndex]);
             }
             return;
         }

@@ -26,11 +26,11 @@ import com.seldalia.nativesdk.utils.Util;
  * place (dp; on tablets scaled by {@link CrossingVideo#padPercent}), a tap on it opens jump_url,
  * and the close button (or back) closes it, stores crossing_close_time for the show interval and
  * moves videoIndex on to the next video. Only one video is on screen at a time; pause and resume
- * act on it, whichever task showed it.
+ * act on it, whichever player showed it.
  */
-public abstract class BaseTask {
+public abstract class CrossingVideoPlayer {
 
-    private static BaseTask onScreen;
+    private static CrossingVideoPlayer onScreen;
 
     public final Context context;
     public boolean showing;
@@ -40,7 +40,7 @@ public abstract class BaseTask {
     private Dialog dialog;
     private VideoView videoView;
 
-    public BaseTask(Context context) {
+    public CrossingVideoPlayer(Context context) {
         this.context = context;
     }
 
@@ -112,14 +112,14 @@ public abstract class BaseTask {
     }
 
     public void pause() {
-        BaseTask player = onScreen;
+        CrossingVideoPlayer player = onScreen;
         if (player != null && player.showing && player.videoView != null) {
             player.videoView.pause();
         }
     }
 
     public void resume() {
-        BaseTask player = onScreen;
+        CrossingVideoPlayer player = onScreen;
         if (player != null && player.showing && player.videoView != null) {
             player.videoView.start();
         }
