@@ -18,7 +18,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.google.android.gms.ads.AdValue;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.seldalia.nativesdk.admobext.PPInterstitialAdListener;
+import com.seldalia.nativesdk.admobext.PPBannerAdListener;
 import com.seldalia.nativesdk.lib.UserStore;
 import com.seldalia.nativesdk.manager.AdController;
 import com.seldalia.nativesdk.manager.ThirdPartyAnalytics;
@@ -241,7 +241,7 @@ public class AnalyticsTest extends HostTestBase {
         waitFor(() -> !ads.loadedBanners.isEmpty() && lastFirebase("ad_event") != null);
         assertEquals("BN", lastFirebase("ad_event").params.getString("type"));
 
-        PPInterstitialAdListener banner = (PPInterstitialAdListener) ads.loadedBanners.get(0);
+        PPBannerAdListener banner = (PPBannerAdListener) ads.loadedBanners.get(0);
         banner.adView.reportPaidEvent(new AdValue(1, "USD", 1250000));
         assertEquals(1.25, Singular.adRevenues.get(Singular.adRevenues.size() - 1).revenue, 1e-9);
         Call te = lastTe("track");

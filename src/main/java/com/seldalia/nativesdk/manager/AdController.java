@@ -15,7 +15,7 @@ import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.seldalia.nativesdk.admobext.InterstitialHolder;
-import com.seldalia.nativesdk.admobext.PPInterstitialAdListener;
+import com.seldalia.nativesdk.admobext.PPBannerAdListener;
 import com.seldalia.nativesdk.admobext.RewardedHolder;
 import com.seldalia.nativesdk.admobext.InterstitialFullScreenCallback;
 import com.seldalia.nativesdk.admobext.InterstitialLoadCallback;
@@ -152,17 +152,17 @@ public final class AdController {
         // Stamped before the request, so scheduleIfDue treats this loader as live for the next 60.
         interstitialRetryTime = Util.timestamp();
 
-        InterstitialHolder interstitialAdListener = new InterstitialHolder();
+        InterstitialHolder holder = new InterstitialHolder();
         // Keyed by the holder's hashCode. onInterstitialLoaded removes it with the same key, boxed
         // through Integer.valueOf to match.
-        pendingInterstitials.put(interstitialAdListener.hashCode(), interstitialAdListener);
+        pendingInterstitials.put(holder.hashCode(), holder);
 
         Context context = interstitialContext.context;
         String adId = interstitialContext.name;
-        AdEventListener listener = (event, error) -> onInterstitialLoaded(interstitialAdListener, event, error);
+        AdEventListener listener = (event, error) -> onInterstitialLoaded(holder, event, error);
 
         InterstitialAd.load(context, adId, AdMobManager.getAdRequest(),
-                new InterstitialLoadCallback(interstitialAdListener, listener));
+                new InterstitialLoadCallback(holder, listener));
 
         // The loop re-posts itself every 12000 to 24000 ms until one of the early returns above
         // stops it.
@@ -209,7 +209,7 @@ public final class AdController {
         if (loadedInterstitials.size() == 0) {
             // -8 is used only when no load has failed since the last success; otherwise the last
             // load error is passed on.
-            onAdCompleteListener.onComplete(false, interstitialError == null ? PPAdError.error(-8) : interstitialError);
+            onAdCompleteListener.onComplete(false, interstitialError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : interstitialError);
         } else {
             // The oldest ready ad is taken and removed, so each holder is shown at most once.
             InterstitialHolder holder = (InterstitialHolder) loadedInterstitials.remove(0);
@@ -219,7 +219,7 @@ public final class AdController {
             AdEventListener listener = (event, error) -> onInterstitialShown(onAdCompleteListener, event, error);
 
             if (holder.interstitialAd == null) {
-                listener.onEvent(AdEvent.ON_FAILED, PPAdError.error(-6));
+                listener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             } else {
                 holder.interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(holder, listener));
                 holder.interstitialAd.show(activity);
@@ -249,7 +249,7 @@ public final class AdController {
                     listener.onComplete(true, error);
                     scheduleEventReport("pp_sdk_interstitialAds");
                 } else {
-                    listener.onComplete(false, PPAdError.error(-1));
+                    listener.onComplete(false, PPAdError.error(PPAdError.ERROR_AD_NOT_FINISH));
                 }
                 break;
 
@@ -302,16 +302,16 @@ public final class AdController {
         }
         rewardedRetryTime = Util.timestamp();
 
-        RewardedHolder rewardedAdListener = new RewardedHolder();
-        Util.log("load " + rewardedAdListener.hashCode());
-        pendingRewarded.put(rewardedAdListener.hashCode(), rewardedAdListener);
+        RewardedHolder holder = new RewardedHolder();
+        Util.log("load " + holder.hashCode());
+        pendingRewarded.put(holder.hashCode(), holder);
 
         Context context = rewardedContext.context;
         String adId = rewardedContext.name;
-        AdEventListener listener = (event, error) -> onRewardedLoaded(rewardedAdListener, event, error);
+        AdEventListener listener = (event, error) -> onRewardedLoaded(holder, event, error);
 
         RewardedAd.load(context, adId, AdMobManager.getAdRequest(),
-                new RewardedLoadCallback(rewardedAdListener, listener));
+                new RewardedLoadCallback(holder, listener));
         int delay = randomDelay(15);
         Util.log("autoLoadRewardedAd delay: " + delay);
         mainHandler.postDelayed(this::autoLoadRewarded, delay);
@@ -351,7 +351,7 @@ public final class AdController {
             scheduleIfDue(rewardedRetryTime, this::autoLoadRewarded);
         }
         if (loadedRewarded.size() == 0) {
-            listener.onComplete(false, rewardedError == null ? PPAdError.error(-8) : rewardedError);
+            listener.onComplete(false, rewardedError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : rewardedError);
         } else {
             RewardedHolder holder = (RewardedHolder) loadedRewarded.remove(0);
             currentRewarded = holder;
@@ -378,7 +378,7 @@ public final class AdController {
                     listener.onComplete(true, error);
                     scheduleEventReport("pp_sdk_rewardedAds");
                 } else {
-                    listener.onComplete(false, PPAdError.error(-1));
+                    listener.onComplete(false, PPAdError.error(PPAdError.ERROR_AD_NOT_FINISH));
                 }
                 break;
             default:
@@ -405,8 +405,8 @@ public final class AdController {
 
     public final void autoLoadBanner() {
         if (!pendingBanners.isEmpty()) {
-            for (Map.Entry<Integer, PPInterstitialAdListener> entry : (Set<Map.Entry<Integer, PPInterstitialAdListener>>) pendingBanners.entrySet()) {
-                PPInterstitialAdListener holder = entry.getValue();
+            for (Map.Entry<Integer, PPBannerAdListener> entry : (Set<Map.Entry<Integer, PPBannerAdListener>>) pendingBanners.entrySet()) {
+                PPBannerAdListener holder = entry.getValue();
                 boolean shouldRemove = holder.createdAt < (Util.timestamp() - 180);
 
                 if (shouldRemove) {
@@ -427,7 +427,7 @@ public final class AdController {
         }
         bannerRetryTime = Util.timestamp();
 
-        PPInterstitialAdListener bannerListener = new PPInterstitialAdListener();
+        PPBannerAdListener bannerListener = new PPBannerAdListener();
         pendingBanners.put(bannerListener.hashCode(), bannerListener);
 
         Context context = bannerContext.context;
@@ -457,7 +457,7 @@ public final class AdController {
         mainHandler.postDelayed(this::autoLoadBanner, delay);
     }
 
-    private void onBannerLoaded(PPInterstitialAdListener holder, AdEvent event, PPAdError error) {
+    private void onBannerLoaded(PPBannerAdListener holder, AdEvent event, PPAdError error) {
         Util.log("BannerAd load: " + event + " error:" + error.getMessage());
         switch (event) {
             case ON_LOADED:
@@ -487,16 +487,16 @@ public final class AdController {
 
     public final void showBanner(Activity activity, String positions, OnAdCompleteListener listener) {
         if (loadedBanners.size() == 0) {
-            listener.onComplete(false, bannerError == null ? PPAdError.error(-8) : bannerError);
+            listener.onComplete(false, bannerError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : bannerError);
         } else {
             // The banner is read, not removed, so hideBanner and closeBanner act on the same view.
             // Only closeBanner consumes it, which is why this path does not restart the loader.
-            PPInterstitialAdListener holder = (PPInterstitialAdListener) loadedBanners.get(0);
+            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.get(0);
             AdEventListener adEventListener = (event, error) -> onBannerShown(listener, holder, event, error);
             if (holder.adView == null) {
-                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(-6));
+                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             } else if (!Util.isLive(activity)) {
-                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(-7));
+                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW));
             } else {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // positions has the form "<any>:<vertical>:<offset>", and the first field is
@@ -505,20 +505,20 @@ public final class AdController {
                 // and "x:bottom:-20" gives bottom-centre with a 20 px bottom margin. Null or empty
                 // gives bottom-centre with no margin.
                 String positionStr = TextUtils.isEmpty(positions) ? "" : positions;
-                String[] split2 = positionStr.split(":");
+                String[] fields = positionStr.split(":");
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                if (split2.length > 1) {
-                    if (split2[1].equals("top")) {
+                if (fields.length > 1) {
+                    if (fields[1].equals("top")) {
                         layoutParams.gravity = Gravity.TOP | Gravity.CENTER;
-                    } else if (split2[1].equals("center")) {
+                    } else if (fields[1].equals("center")) {
                         layoutParams.gravity = Gravity.CENTER;
                     }
                 }
                 int offset = 0;
-                if (split2.length > 2) {
+                if (fields.length > 2) {
                     try {
                         // A non-numeric offset leaves 0, so no margin is applied.
-                        offset = Integer.parseInt(split2[2]);
+                        offset = Integer.parseInt(fields[2]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,7 +540,7 @@ public final class AdController {
         }
     }
 
-    private void onBannerShown(OnAdCompleteListener listener, PPInterstitialAdListener holder,
+    private void onBannerShown(OnAdCompleteListener listener, PPBannerAdListener holder,
                                AdEvent event, PPAdError error) {
         switch (event) {
             // Unlike the full-screen types, a banner completes as soon as it is attached.
@@ -581,9 +581,9 @@ public final class AdController {
     public final void hideBanner(OnAdCompleteListener listener) {
         if (loadedBanners.size() == 0) {
             // With nothing loaded this path reports -7, where the other paths report -8.
-            listener.onComplete(false, bannerError == null ? PPAdError.error(-7) : bannerError);
+            listener.onComplete(false, bannerError == null ? PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW) : bannerError);
         } else {
-            PPInterstitialAdListener holder = (PPInterstitialAdListener) loadedBanners.get(0);
+            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.get(0);
             AdEventListener adEventListener = (event, error) -> {
                 switch (event) {
                     case ON_HIDDEN:
@@ -599,9 +599,9 @@ public final class AdController {
             };
 
             if (holder.adView == null) {
-                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(-6));
+                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             } else if (holder.adView.getParent() == null) {
-                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(-7));
+                adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW));
             } else {
                 ((ViewGroup) holder.adView.getParent()).removeView(holder.adView);
                 adEventListener.onEvent(AdEvent.ON_HIDDEN, PPAdError.noError());
@@ -614,11 +614,11 @@ public final class AdController {
             scheduleIfDue(bannerRetryTime, this::autoLoadBanner);
         }
         if (loadedBanners.size() == 0) {
-            listener.onComplete(false, bannerError == null ? PPAdError.error(-8) : bannerError);
+            listener.onComplete(false, bannerError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : bannerError);
         } else {
             // The banner is removed from the list and destroyed below, so it cannot be shown
             // again. The restart above refills the list.
-            PPInterstitialAdListener ppInterstitialAdListener = (PPInterstitialAdListener) loadedBanners.remove(0);
+            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.remove(0);
             AdEventListener callback = (event, error) -> {
                 switch (event) {
                     case ON_CLOSED:
@@ -633,14 +633,14 @@ public final class AdController {
                 }
             };
 
-            if (ppInterstitialAdListener.adView == null) {
-                callback.onEvent(AdEvent.ON_FAILED, PPAdError.error(-6));
+            if (holder.adView == null) {
+                callback.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
             } else {
-                if (ppInterstitialAdListener.adView.getParent() != null) {
-                    ((ViewGroup) ppInterstitialAdListener.adView.getParent()).removeView(ppInterstitialAdListener.adView);
+                if (holder.adView.getParent() != null) {
+                    ((ViewGroup) holder.adView.getParent()).removeView(holder.adView);
                 }
-                ppInterstitialAdListener.adView.removeAllViews();
-                ppInterstitialAdListener.adView.destroy();
+                holder.adView.removeAllViews();
+                holder.adView.destroy();
                 callback.onEvent(AdEvent.ON_CLOSED, PPAdError.noError());
             }
         }

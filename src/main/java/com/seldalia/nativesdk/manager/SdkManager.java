@@ -32,6 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.seldalia.nativesdk.AttrIds;
 import com.seldalia.nativesdk.Constants;
 import com.seldalia.nativesdk.StringBuilderFactory;
+import com.seldalia.nativesdk.admobext.exts.PPAdError;
 import com.seldalia.nativesdk.classes.ActivityTracker;
 import com.seldalia.nativesdk.classes.ApplicationHelper;
 import com.seldalia.nativesdk.interfaces.AdCompleteListener;
@@ -572,7 +573,7 @@ public final class SdkManager {
     public void loadBannerOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, requestId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, requestId);
         } else {
             activity.runOnUiThread(() -> loadBanner(requestId, unitId));
         }
@@ -589,7 +590,7 @@ public final class SdkManager {
     public void showBannerOnUi(AdCompleteListener listener, String unitId, String position) {
         AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, unitId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, unitId);
         } else {
             activity.runOnUiThread(() -> showBanner(unitId, position));
         }
@@ -602,7 +603,7 @@ public final class SdkManager {
     public void hideBannerOnUi(AdCompleteListener listener, String unitId) {
         AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, unitId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, unitId);
         } else {
             activity.runOnUiThread(() -> hideBanner(unitId));
         }
@@ -615,7 +616,7 @@ public final class SdkManager {
     public void closeBannerOnUi(AdCompleteListener listener, String unitId) {
         AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, unitId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, unitId);
         } else {
             activity.runOnUiThread(() -> closeBanner(unitId));
         }
@@ -646,7 +647,7 @@ public final class SdkManager {
     public void loadRewardedVideoOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, requestId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, requestId);
         } else {
             activity.runOnUiThread(() -> loadRewardedVideo(requestId, unitId));
         }
@@ -659,7 +660,7 @@ public final class SdkManager {
     public void showRewardedVideoOnUi(AdCompleteListener listener, String unitId) {
         AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, unitId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, unitId);
         } else {
             activity.runOnUiThread(() -> showRewardedVideo(unitId));
         }
@@ -672,7 +673,7 @@ public final class SdkManager {
     public void loadInterstitialAdOnUi(AdCompleteListener listener, String unitId) {
         String requestId = AdListenerRegistry.registerListener(listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, requestId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, requestId);
         } else {
             activity.runOnUiThread(() -> loadInterstitial(requestId, unitId));
         }
@@ -685,7 +686,7 @@ public final class SdkManager {
     public void showInterstitialAdOnUi(AdCompleteListener listener, String unitId) {
         AdListenerRegistry.listeners.put(unitId, listener);
         if (isAdUnavailable()) {
-            notifyAdCallback(-2, unitId);
+            notifyAdCallback(PPAdError.ERROR_AD_NOT_INIT, unitId);
         } else {
             activity.runOnUiThread(() -> showInterstitial(unitId));
         }
@@ -794,7 +795,7 @@ public final class SdkManager {
             @Override
             public void onError(String requestId, int errorCode) {
                 if (errorCode == 0) {
-                    errorCode = -10;
+                    errorCode = PPAdError.ERROR_AD_SERVER;
                 }
 
                 int code = errorCode;

@@ -96,7 +96,7 @@ public class PPAdError {
         int code = error.getCode();
         // code 0 is reported as a server error
         if (code == 0) {
-            code = -10;
+            code = ERROR_AD_SERVER;
         }
         // AdError's own message is used only when no localized text resolves, e.g. code 3 with no
         // Context.

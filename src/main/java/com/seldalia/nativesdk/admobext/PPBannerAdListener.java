@@ -15,13 +15,13 @@ import com.seldalia.nativesdk.utils.Util;
  * Relays load results to callback, which must be set before any load event arrives; adView may
  * stay unset.
  */
-public final class PPInterstitialAdListener extends AdListener {
+public final class PPBannerAdListener extends AdListener {
     public final long createdAt = Util.timestamp();
     public AdView adView;
 
     public AdEventListener callback;
 
-    public PPInterstitialAdListener() {
+    public PPBannerAdListener() {
         // the generated name is not kept
         Util.randomName("bn_");
     }
