@@ -18,7 +18,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.seldalia.nativesdk.admobext.PPBannerAdListener;
 import com.seldalia.nativesdk.interfaces.AdCompleteListener;
 import com.seldalia.nativesdk.interfaces.OnAdCompleteListener;
 import com.seldalia.nativesdk.manager.AdController;
@@ -64,7 +63,7 @@ public class AdsTest extends HostTestBase {
 
     private FrameLayout.LayoutParams params(AdView view) { return (FrameLayout.LayoutParams) view.getLayoutParams(); }
 
-    private AdView firstBanner() { return ((PPBannerAdListener) AdController.getInstance().loadedBanners.get(0)).adView; }
+    private AdView firstBanner() { return AdController.getInstance().loadedBanners.get(0).adView; }
 
     private AdView attachedBanner() {
         ViewGroup content = host.findViewById(android.R.id.content);

@@ -241,7 +241,7 @@ public class AnalyticsTest extends HostTestBase {
         waitFor(() -> !ads.loadedBanners.isEmpty() && lastFirebase("ad_event") != null);
         assertEquals("BN", lastFirebase("ad_event").params.getString("type"));
 
-        PPBannerAdListener banner = (PPBannerAdListener) ads.loadedBanners.get(0);
+        PPBannerAdListener banner = ads.loadedBanners.get(0);
         banner.adView.reportPaidEvent(new AdValue(1, "USD", 1250000));
         assertEquals(1.25, Singular.adRevenues.get(Singular.adRevenues.size() - 1).revenue, 1e-9);
         Call te = lastTe("track");

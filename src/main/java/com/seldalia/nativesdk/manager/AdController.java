@@ -33,7 +33,6 @@ import com.seldalia.nativesdk.utils.Util;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -52,12 +51,12 @@ public final class AdController {
      * Loads in flight, keyed by holder hashCode. An entry leaves on its load callback, or after
      * 180 in the loader's pruning pass.
      */
-    public final ConcurrentHashMap pendingInterstitials = new ConcurrentHashMap();  //loading
+    public final ConcurrentHashMap<Integer, InterstitialHolder> pendingInterstitials = new ConcurrentHashMap<>();  //loading
     /**
      * Ready ads, used oldest first.
      */
-    public final ArrayList loadedInterstitials = new ArrayList();  //ready
-    public final ArrayList interstitialCountListeners = new ArrayList();
+    public final ArrayList<InterstitialHolder> loadedInterstitials = new ArrayList<>();  //ready
+    public final ArrayList<OnAdNumCompleteListener> interstitialCountListeners = new ArrayList<>();
     public AdContext interstitialContext = null;
     /**
      * 0 means the loader never ran and -1 means it stopped. Any other value is the
@@ -69,9 +68,9 @@ public final class AdController {
 
     public boolean rewardedInit = false;
     public PPAdError rewardedError = null;
-    public final ConcurrentHashMap pendingRewarded = new ConcurrentHashMap();
-    public final ArrayList loadedRewarded = new ArrayList();
-    public final ArrayList rewardedCountListeners = new ArrayList();
+    public final ConcurrentHashMap<Integer, RewardedHolder> pendingRewarded = new ConcurrentHashMap<>();
+    public final ArrayList<RewardedHolder> loadedRewarded = new ArrayList<>();
+    public final ArrayList<OnAdNumCompleteListener> rewardedCountListeners = new ArrayList<>();
     public AdContext rewardedContext = null;
     public long rewardedRetryTime = 0;
     public static int maxRewardedCount = 3;
@@ -79,9 +78,9 @@ public final class AdController {
 
     public boolean bannerInit = false;
     public PPAdError bannerError = null;
-    public final ConcurrentHashMap pendingBanners = new ConcurrentHashMap();
-    public final ArrayList loadedBanners = new ArrayList();
-    public final ArrayList bannerCountListeners = new ArrayList();
+    public final ConcurrentHashMap<Integer, PPBannerAdListener> pendingBanners = new ConcurrentHashMap<>();
+    public final ArrayList<PPBannerAdListener> loadedBanners = new ArrayList<>();
+    public final ArrayList<OnAdNumCompleteListener> bannerCountListeners = new ArrayList<>();
     public AdContext bannerContext;
     public long bannerRetryTime = 0;
     public static int maxBannerCount = 2;
@@ -126,7 +125,7 @@ public final class AdController {
             // ConcurrentHashMap iterators allow removal during the loop, so stale entries are
             // dropped in place. An entry whose createdAt is more than 180 behind Util.timestamp()
             // is treated as abandoned, since otherwise only its load callback would remove it.
-            for (Map.Entry<Integer, InterstitialHolder> entry : (Set<Map.Entry<Integer, InterstitialHolder>>) pendingInterstitials.entrySet()) {
+            for (Map.Entry<Integer, InterstitialHolder> entry : pendingInterstitials.entrySet()) {
                 InterstitialHolder holder = entry.getValue();
                 boolean shouldRemove = holder.createdAt < (Util.timestamp() - 180);
 
@@ -180,7 +179,7 @@ public final class AdController {
                 // Count listeners are one-shot: each gets the ready count once, on the next
                 // successful load, and then the list is cleared.
                 if (interstitialCountListeners.size()>0){
-                    for (OnAdNumCompleteListener listener: (ArrayList<OnAdNumCompleteListener>) interstitialCountListeners) {
+                    for (OnAdNumCompleteListener listener: interstitialCountListeners) {
                         listener.onComplete(loadedInterstitials.size());
                     }
                     interstitialCountListeners.clear();
@@ -212,7 +211,7 @@ public final class AdController {
             onAdCompleteListener.onComplete(false, interstitialError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : interstitialError);
         } else {
             // The oldest ready ad is taken and removed, so each holder is shown at most once.
-            InterstitialHolder holder = (InterstitialHolder) loadedInterstitials.remove(0);
+            InterstitialHolder holder = loadedInterstitials.remove(0);
             // Stored so the show callbacks can read the holder being shown. A second show before
             // close replaces it.
             currentInterstitial = holder;
@@ -280,7 +279,7 @@ public final class AdController {
 
     public final void autoLoadRewarded() {
         if (!pendingRewarded.isEmpty()) {
-            for (Map.Entry<Integer, RewardedHolder> entry : (Set<Map.Entry<Integer, RewardedHolder>>) pendingRewarded.entrySet()) {
+            for (Map.Entry<Integer, RewardedHolder> entry : pendingRewarded.entrySet()) {
                 RewardedHolder holder = entry.getValue();
                 boolean shouldRemove = holder.createdAt < (Util.timestamp() - 180);
 
@@ -324,7 +323,7 @@ public final class AdController {
                 rewardedError = null;
                 loadedRewarded.add(holder);
                 if (rewardedCountListeners.size()>0){
-                    for (OnAdNumCompleteListener listener: (ArrayList<OnAdNumCompleteListener>) rewardedCountListeners) {
+                    for (OnAdNumCompleteListener listener: rewardedCountListeners) {
                         listener.onComplete(loadedRewarded.size());
                     }
                     rewardedCountListeners.clear();
@@ -353,7 +352,7 @@ public final class AdController {
         if (loadedRewarded.size() == 0) {
             listener.onComplete(false, rewardedError == null ? PPAdError.error(PPAdError.ERROR_AD_LOADING) : rewardedError);
         } else {
-            RewardedHolder holder = (RewardedHolder) loadedRewarded.remove(0);
+            RewardedHolder holder = loadedRewarded.remove(0);
             currentRewarded = holder;
 
             Util.log("PPRewardedAd show hash: " + holder.hashCode());
@@ -405,7 +404,7 @@ public final class AdController {
 
     public final void autoLoadBanner() {
         if (!pendingBanners.isEmpty()) {
-            for (Map.Entry<Integer, PPBannerAdListener> entry : (Set<Map.Entry<Integer, PPBannerAdListener>>) pendingBanners.entrySet()) {
+            for (Map.Entry<Integer, PPBannerAdListener> entry : pendingBanners.entrySet()) {
                 PPBannerAdListener holder = entry.getValue();
                 boolean shouldRemove = holder.createdAt < (Util.timestamp() - 180);
 
@@ -464,7 +463,7 @@ public final class AdController {
                 bannerError = null;
                 loadedBanners.add(holder);
                 if (bannerCountListeners.size()>0){
-                    for (OnAdNumCompleteListener listener: (ArrayList<OnAdNumCompleteListener>) bannerCountListeners) {
+                    for (OnAdNumCompleteListener listener: bannerCountListeners) {
                         listener.onComplete(loadedBanners.size());
                     }
                     bannerCountListeners.clear();
@@ -491,7 +490,7 @@ public final class AdController {
         } else {
             // The banner is read, not removed, so hideBanner and closeBanner act on the same view.
             // Only closeBanner consumes it, which is why this path does not restart the loader.
-            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.get(0);
+            PPBannerAdListener holder = loadedBanners.get(0);
             AdEventListener adEventListener = (event, error) -> onBannerShown(listener, holder, event, error);
             if (holder.adView == null) {
                 adEventListener.onEvent(AdEvent.ON_FAILED, PPAdError.error(PPAdError.ERROR_AD_NOT_LOAD));
@@ -583,7 +582,7 @@ public final class AdController {
             // With nothing loaded this path reports -7, where the other paths report -8.
             listener.onComplete(false, bannerError == null ? PPAdError.error(PPAdError.ERROR_AD_NOT_SHOW) : bannerError);
         } else {
-            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.get(0);
+            PPBannerAdListener holder = loadedBanners.get(0);
             AdEventListener adEventListener = (event, error) -> {
                 switch (event) {
                     case ON_HIDDEN:
@@ -618,7 +617,7 @@ public final class AdController {
         } else {
             // The banner is removed from the list and destroyed below, so it cannot be shown
             // again. The restart above refills the list.
-            PPBannerAdListener holder = (PPBannerAdListener) loadedBanners.remove(0);
+            PPBannerAdListener holder = loadedBanners.remove(0);
             AdEventListener callback = (event, error) -> {
                 switch (event) {
                     case ON_CLOSED:
