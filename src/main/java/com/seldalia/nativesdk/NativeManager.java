@@ -59,11 +59,9 @@ import com.seldalia.nativesdk.utils.Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,9 +218,8 @@ public class NativeManager {
             if (!TextUtils.isEmpty(targets)) {
                 for (String target : targets.split(",")) {
                     if (!TextUtils.isEmpty(target)) {
-                        HashMap targetPackages = ShareHelper.targetPackages;
-                        if (ShareHelper.isAppInstalled(activity,
-                                targetPackages.containsKey(target) ? (String) targetPackages.get(target) : target)) {
+                        if (ShareHelper.isAppInstalled(activity, ShareHelper.targetPackages.containsKey(target)
+                                ? ShareHelper.targetPackages.get(target) : target)) {
                             list.add(target);
                         }
                     }
@@ -302,12 +299,11 @@ public class NativeManager {
             }
             AdController.getInstance();
             DialogManager dialogManager = DialogManager.getInstance();
-            // Dialogs are only hidden and stay in the list, so onResume can show them again. Every
-            // entry must be a PopupDialog, or the cast throws.
+            // Dialogs are only hidden and stay in the list, so onResume can show them again.
             if (dialogManager.dialogs.size() != 0) {
-                Iterator iterator = dialogManager.dialogs.iterator();
+                Iterator<PopupDialog> iterator = dialogManager.dialogs.iterator();
                 while (iterator.hasNext()) {
-                    Dialog dialog = (PopupDialog) iterator.next();
+                    Dialog dialog = iterator.next();
                     if (dialog != null) {
                         dialog.hide();
                     }
@@ -349,9 +345,9 @@ public class NativeManager {
             // Unlike onPause, dialogs are dismissed and the list is emptied, so nothing is
             // re-shown afterwards.
             if (dialogManager.dialogs.size() != 0) {
-                Iterator iterator = dialogManager.dialogs.iterator();
+                Iterator<PopupDialog> iterator = dialogManager.dialogs.iterator();
                 while (iterator.hasNext()) {
-                    Dialog dialog = (PopupDialog) iterator.next();
+                    Dialog dialog = iterator.next();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -435,30 +431,30 @@ public class NativeManager {
                             // other code below reassigns it, for example 6 and 7 pass through, 8
                             // becomes 68208, 10 becomes 68210, 12500 becomes 68310, 12502 becomes
                             // 68312, and anything else becomes 68000.
-                            int errorCode = 12501;
-                            if (statusCode == 12500) {
+                            int errorCode = GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
+                            if (statusCode == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                                 message = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
-                            } else if (statusCode == 12501) {
+                            } else if (statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                                 message = googleLoginManager.activity.getString(R.string.login_cancelled);
-                            } else if (statusCode == 12502) {
+                            } else if (statusCode == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {
                                 message = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
-                            } else if (statusCode == 10) {
+                            } else if (statusCode == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
                                 message = googleLoginManager.activity.getString(R.string.login_developer_error);
                             }
                             Util.toast(googleLoginManager.activity, message);
                             Util.log("signInResult:failed reason= " + message);
                             int defaultCode = 68000;
-                            if (statusCode != 6) {
-                                if (statusCode != 7) {
-                                    if (statusCode != 8) {
-                                        if (statusCode != 10) {
+                            if (statusCode != GoogleSignInStatusCodes.RESOLUTION_REQUIRED) {
+                                if (statusCode != GoogleSignInStatusCodes.NETWORK_ERROR) {
+                                    if (statusCode != GoogleSignInStatusCodes.INTERNAL_ERROR) {
+                                        if (statusCode != GoogleSignInStatusCodes.DEVELOPER_ERROR) {
                                             switch (statusCode) {
-                                                case 12500:
+                                                case GoogleSignInStatusCodes.SIGN_IN_FAILED:
                                                     errorCode = 68310;
                                                     break;
-                                                case 12501:
+                                                case GoogleSignInStatusCodes.SIGN_IN_CANCELLED:
                                                     break;
-                                                case 12502:
+                                                case GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS:
                                                     errorCode = 68312;
                                                     break;
                                                 default:
@@ -472,10 +468,10 @@ public class NativeManager {
                                         errorCode = 68208;
                                     }
                                 } else {
-                                    errorCode = 7;
+                                    errorCode = GoogleSignInStatusCodes.NETWORK_ERROR;
                                 }
                             } else {
-                                errorCode = 6;
+                                errorCode = GoogleSignInStatusCodes.RESOLUTION_REQUIRED;
                             }
                             // The code is stored on the manager before the event is logged, so it
                             // is already set when unionLogin runs.
@@ -1001,19 +997,18 @@ public class NativeManager {
         if (instance != null) {
             Context context = instance.activity;
             // Each stored id is the request code of a scheduled alarm.
-            LinkedHashMap notificationIds = NotificationHelper.getNotificationIds(context);
-            for (String key : (Set<String>) notificationIds.keySet()) {
-                Integer notificationId = (Integer) notificationIds.get(key);
+            LinkedHashMap<String, Integer> notificationIds = NotificationHelper.getNotificationIds(context);
+            for (String key : notificationIds.keySet()) {
+                Integer notificationId = notificationIds.get(key);
                 if (notificationId != null) {
-                    int requestCode = notificationId;
                     // AlarmManager.cancel only matches a PendingIntent equal to the scheduled one,
                     // so the request code and action here must stay in step with how notifications
                     // are scheduled.
                     Intent intent = new Intent();
                     intent.setAction(AlarmAction.getAction());
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent,
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, notificationId, intent,
                             Util.getPendingIntentFlag());
-                    AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         alarmManager.cancel(broadcast);
                     }
