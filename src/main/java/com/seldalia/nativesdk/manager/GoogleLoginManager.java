@@ -106,7 +106,6 @@ public final class GoogleLoginManager {
      * listeners 68002.
      */
     private void onUnionLoginResponse(String userType, Boolean success, String body) {
-        Activity activity = this.activity;
         ActivityTracker.getInstance().hideLoading(activity);
         if (!success) {
             notifyLoginResult(68001, null);
@@ -166,7 +165,6 @@ public final class GoogleLoginManager {
         }
 
         LogHelper.logConcat("union user type: ", userType);
-        Activity activity = this.activity;
         ActivityTracker.showLoading(activity);
         // The lambda needs an effectively final copy, because userType may be reassigned above.
         String finalUserType = userType;

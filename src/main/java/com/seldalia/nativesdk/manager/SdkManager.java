@@ -142,7 +142,6 @@ public final class SdkManager {
     public void scheduleNotification(String id, String title, String content, String delay, CommonJsonCompleteListener listener) {
         int delayTime = Integer.parseInt(delay);
         Activity context = activity;
-        long delaySeconds = delayTime;
         String className = context.getLocalClassName();
         CommonJsonCompleteListener callbackWrapper = (code, data) -> onNotificationAdded(id, listener, code, data);
         Intent intent = new Intent();
@@ -151,13 +150,13 @@ public final class SdkManager {
         intent.putExtra("title", title);
         intent.putExtra("body", content);
         intent.putExtra("class_name", className);
-        LinkedHashMap scheduled = NotificationHelper.getNotificationIds(context);
+        LinkedHashMap<String, Integer> scheduled = NotificationHelper.getNotificationIds(context);
         boolean containsKey = scheduled.containsKey(id);
         int result = 0;
         Integer stored;
         int requestCode;
         // A stored code of 0 is treated the same as no entry.
-        if (containsKey && (stored = (Integer) scheduled.get(id)) != null) {
+        if (containsKey && (stored = scheduled.get(id)) != null) {
             requestCode = stored;
         } else {
             requestCode = 0;
@@ -174,7 +173,7 @@ public final class SdkManager {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent, Util.getPendingIntentFlag());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, delaySeconds * 1000L + System.currentTimeMillis(), broadcast);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, delayTime * 1000L + System.currentTimeMillis(), broadcast);
             // Saved only after set, so the stored map lists only alarms that were scheduled;
             // cancelNotification looks codes up there.
             NotificationHelper.save(context, id, requestCode);
@@ -192,12 +191,12 @@ public final class SdkManager {
     public void cancelNotification(String id, CommonJsonCompleteListener listener) {
         Context context = activity;
         CommonJsonCompleteListener callbackWrapper = (code, data) -> onNotificationRemoved(id, listener, code, data);
-        LinkedHashMap scheduled = NotificationHelper.getNotificationIds(context);
+        LinkedHashMap<String, Integer> scheduled = NotificationHelper.getNotificationIds(context);
         boolean containsKey = scheduled.containsKey(id);
         int result = 0;
         Integer stored;
         int requestCode;
-        if (containsKey && (stored = (Integer) scheduled.get(id)) != null) {
+        if (containsKey && (stored = scheduled.get(id)) != null) {
             requestCode = stored;
         } else {
             requestCode = 0;
@@ -1163,8 +1162,7 @@ public final class SdkManager {
     }
 
     /**
-     * Answers -1 until the loader exists, which is 1 s after construction. Entry keys must be
-     * strings.
+     * Answers -1 until the loader exists, which is 1 s after construction.
      */
     public void getRemoteConfig(CommonJsonCompleteListener listener) {
         RemoteConfigLoader loader = remoteConfigLoader;
@@ -1177,8 +1175,8 @@ public final class SdkManager {
                 JSONObject object = new JSONObject();
                 if (entries != null) {
                     try {
-                        for (Map.Entry<?, ?> entry : entries.entrySet()) {
-                            object.put((String) entry.getKey(), entry.getValue());
+                        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+                            object.put(entry.getKey(), entry.getValue());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1341,8 +1339,7 @@ public final class SdkManager {
     private void applyLanguage(String language) {
         LanguageUtil.setLanguage(activity, language);
 
-        Context context = activity;
-        Util.toast(context, context.getString(Constants.languageChangedToast));
+        Util.toast(activity, activity.getString(Constants.languageChangedToast));
     }
 
     public void confirmLanguageChange(String language) {
@@ -1496,8 +1493,7 @@ public final class SdkManager {
             return;
         }
 
-        Context context = activity;
-        Util.toast(context, context.getString(Constants.storeNotFound));
+        Util.toast(activity, activity.getString(Constants.storeNotFound));
     }
 
     public void showVersionToast() {
