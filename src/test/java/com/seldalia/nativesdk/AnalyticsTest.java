@@ -106,7 +106,7 @@ public class AnalyticsTest extends HostTestBase {
         assertTrue(ThirdPartyAnalytics.singularInitialized);
         assertEquals("sg-key", Singular.config.apiKey);
         assertEquals(deviceId, Singular.config.customUserId);
-        assertTrue(NativeManager.instance.analyticsManager.initialized);
+        assertTrue(NativeManager.instance.analyticsManager.gameAnalyticsInitialized);
         assertEquals("ga-game", GameAnalytics.gameKey);
         assertTrue(hasStep("sdk_init"));
     }
@@ -117,7 +117,7 @@ public class AnalyticsTest extends HostTestBase {
         assertNull(NativeManager.instance.analyticsManager.appEventsLogger);
         assertFalse(ThirdPartyAnalytics.singularInitialized);
         assertNull(Singular.config);
-        assertFalse(NativeManager.instance.analyticsManager.initialized);
+        assertFalse(NativeManager.instance.analyticsManager.gameAnalyticsInitialized);
         // Firebase always starts, so the step still arrives there.
         assertTrue(hasStep("sdk_init"));
         // The ThinkingData calls do nothing (and do not fail) while it is off.

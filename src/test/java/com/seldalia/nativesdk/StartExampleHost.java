@@ -25,7 +25,7 @@ public class StartExampleHost extends HostTestBase {
         System.out.println("facebook:        " + (manager.analyticsManager.appEventsLogger != null));
         System.out.println("thinkingdata:    " + (ThirdPartyAnalytics.thinkingAnalytics != null));
         System.out.println("singular:        " + ThirdPartyAnalytics.singularInitialized);
-        System.out.println("gameanalytics:   " + manager.analyticsManager.initialized);
+        System.out.println("gameanalytics:   " + manager.analyticsManager.gameAnalyticsInitialized);
         System.out.println("admob manager:   " + (manager.adManager != null));
         System.out.println("billing ready:   " + (PayManager.notInitCode == 0));
     }

@@ -98,7 +98,7 @@ public final class GoogleLoginManager {
         Request request = new Request.Builder()
                 .url(api)
                 .post(body).build();
-        UserAcceptApi.enqueue2(request, listener);
+        UserAcceptApi.enqueue(request, listener);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class GoogleLoginManager {
         Request request = new Request.Builder()
                 .url(api)
                 .post(body).build();
-        UserAcceptApi.enqueue2(request, listener);
+        UserAcceptApi.enqueue(request, listener);
     }
 
     public final void notifyUnionResult(String type, int result) {

@@ -342,7 +342,7 @@ public final class SdkManager {
                 }
             }
 
-            if (manager.initialized) {
+            if (manager.gameAnalyticsInitialized) {
                 String currency = ProductUtil.getCurrencyCode(details);
                 long price = ProductUtil.getPriceAmountMicros(details);
                 String originalJson = purchase.getOriginalJson();
@@ -519,7 +519,7 @@ public final class SdkManager {
             }
         }
 
-        if (manager.initialized) {
+        if (manager.gameAnalyticsInitialized) {
             if (map != null) {
                 GameAnalytics.addDesignEvent(eventName, new HashMap<String, Object>(map));
             } else {
@@ -878,7 +878,7 @@ public final class SdkManager {
             String assignStr = context.getString(Constants.thinkingAssignEvents);
             if (!TextUtils.isEmpty(assignStr)) {
                 // Split on commas without trimming, e.g. "a, b" gives "a" and " b".
-                analytics.pendingItems = new ArrayList<>(Arrays.asList(assignStr.split(",")));
+                analytics.assignEvents = new ArrayList<>(Arrays.asList(assignStr.split(",")));
             }
 
             TDConfig config = TDConfig.getInstance(context, str, url);
@@ -903,7 +903,7 @@ public final class SdkManager {
                 analytics.loginAnalytics(data);
             }
 
-            Util.log(StringBuilderFactory.newBuilder("ThinkingAnalytics init, Assign Events: ").append(analytics.pendingItems).toString());
+            Util.log(StringBuilderFactory.newBuilder("ThinkingAnalytics init, Assign Events: ").append(analytics.assignEvents).toString());
             Util.log("ThinkingAnalytics device id: " + ThirdPartyAnalytics.thinkingAnalytics.getDeviceId());
         }
 
@@ -938,7 +938,7 @@ public final class SdkManager {
                 GameAnalytics.setEnabledVerboseLog(true);
             }
 
-            // The configure calls come before GameAnalytics.initialize. initialized is
+            // The configure calls come before GameAnalytics.initialize. gameAnalyticsInitialized is
             // set here only after initialize, so logAnalyticsEvent skips GameAnalytics until then.
             GameAnalytics.configureAutoDetectAppVersion(true);
             String deviceId = AppInfo.deviceId;
@@ -947,7 +947,7 @@ public final class SdkManager {
             }
 
             GameAnalytics.initialize(manager.activity, gameKey, secretKey);
-            manager.initialized = true;
+            manager.gameAnalyticsInitialized = true;
             Util.log("GameAnalytics init");
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public final class ThirdPartyAnalytics {
     public FirebaseAnalytics firebaseAnalytics;
     public final Activity activity;
-    public boolean initialized = false;
+    public boolean gameAnalyticsInitialized = false;
     public AppEventsLogger appEventsLogger;
     public static boolean singularInitialized;
     public static Intent launchIntent;
@@ -52,10 +52,10 @@ public final class ThirdPartyAnalytics {
         // The flag is static, so every new instance overwrites it for all later registerAdRevenue
         // calls.
         adRevenueDisabled = Util.isEnable(activity, Constants.DISABLE_AD_REVENUE);
-        this.pendingItems = null;
+        this.assignEvents = null;
     }
 
-    public ArrayList pendingItems;
+    public ArrayList assignEvents;
 
     /**
      * Singular is set up only when both key and secret are non-empty. Otherwise

@@ -55,7 +55,7 @@ public final class UpgradeHelper {
     /**
      * 检测应用升级（异步，在响应中返回版本比较信息）
      * <p>
-     * 策略：优先 fetchConfig()，请求失败时 fallback 到 init()
+     * 策略：优先 fetchConfig()，请求失败时 fallback 到 fetchVersionSetting()
      */
     public static void checkUpgrade(Activity act, CommonJsonCompleteListener listener) {
         AppApi.fetchConfig(act, (resolved, configData) -> {
@@ -68,13 +68,13 @@ public final class UpgradeHelper {
                 JSONObject obj = buildUpgradeInfo(appVer);
                 listener.onComplete(errCode, obj);
             } else {
-                AppApi.init(act, (status, initData) -> {
+                AppApi.fetchVersionSetting(act, (status, settingData) -> {
                     AppVersionModel appVer;
                     int errCode;
-                    // On this path any successful init counts as 0, even if the model has no code.
-                    // An init failure gives 68010.
+                    // On this path any successful fetch counts as 0, even if the model has no code.
+                    // A failed fetch gives 68010.
                     if (status == 0) {
-                        appVer = new AppVersionModel(initData);
+                        appVer = new AppVersionModel(settingData);
                         errCode = 0;
                     } else {
                         appVer = null;
@@ -102,8 +102,8 @@ public final class UpgradeHelper {
                 AppVersionModel appVer = new AppVersionModel(oResult);
                 dispatchUpgradeResult(act, appVer, listener, fallback);
             } else {
-                AppApi.init(act, (initStatus, initData) -> {
-                    AppVersionModel appVer = initStatus == 0 ? new AppVersionModel(initData) : null;
+                AppApi.fetchVersionSetting(act, (settingStatus, settingData) -> {
+                    AppVersionModel appVer = settingStatus == 0 ? new AppVersionModel(settingData) : null;
                     dispatchUpgradeResult(act, appVer, listener, fallback);
                 });
             }

@@ -51,10 +51,10 @@ public final class UserAcceptApi {
                 .post(body)
                 .build();
 
-        enqueue2(okRequest, listener);
+        enqueue(okRequest, listener);
     }
 
-    public static void enqueue2(Request okRequest, ResponseListener listener) {
+    public static void enqueue(Request okRequest, ResponseListener listener) {
         // A new client is built per call with a 15-second connect timeout. Since connection
         // failures are not retried, onFailure fires once.
         new OkHttpClient.Builder()

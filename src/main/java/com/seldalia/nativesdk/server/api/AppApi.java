@@ -21,15 +21,16 @@ import org.json.JSONObject;
  */
 public final class AppApi {
 
-    public static void init(Activity activity, CommonDictCompleteListener listener) {
-        // Paired with the untrack in onInitComplete, which runs once per fetchAppVersionSetting result.
+    public static void fetchVersionSetting(Activity activity, CommonDictCompleteListener listener) {
+        // Paired with the untrack in onVersionSettingFetched, which runs once per
+        // fetchAppVersionSetting result.
         ActivityTracker.getInstance().track(activity);
 
         FirestoreManager.fetchAppVersionSetting((code, extraData) ->
-                onInitComplete(activity, listener, code, extraData));
+                onVersionSettingFetched(activity, listener, code, extraData));
     }
 
-    public static void onInitComplete(Activity activity,
+    public static void onVersionSettingFetched(Activity activity,
                                       CommonDictCompleteListener listener,
                                       int code,
                                       Map extraData) {
