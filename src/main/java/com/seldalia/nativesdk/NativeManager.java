@@ -247,10 +247,10 @@ public class NativeManager {
             } else {
                 // A missing subject falls back to the package name plus " Feedback!".
                 String mailSubject = TextUtils.isEmpty(subject) ? AppInfo.packageName + " Feedback!" : subject;
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:" + address));
-                intent.putExtra("android.intent.extra.EMAIL", address);
-                intent.putExtra("android.intent.extra.SUBJECT", mailSubject);
+                intent.putExtra(Intent.EXTRA_EMAIL, address);
+                intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
                 // resolveActivity is checked first so that a device without a mail app gets a
                 // toast instead of an ActivityNotFoundException.
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -739,7 +739,7 @@ public class NativeManager {
         LogHelper.logConcat("openUrl ", url);
         // An empty URL is ignored.
         if (instance != null && !TextUtils.isEmpty(url)) {
-            instance.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            instance.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

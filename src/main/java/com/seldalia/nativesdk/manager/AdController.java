@@ -157,7 +157,7 @@ public final class AdController {
         pendingInterstitials.put(holder.hashCode(), holder);
 
         Context context = interstitialContext.context;
-        String adId = interstitialContext.name;
+        String adId = interstitialContext.adId;
         AdEventListener listener = (event, error) -> onInterstitialLoaded(holder, event, error);
 
         InterstitialAd.load(context, adId, AdMobManager.getAdRequest(),
@@ -306,7 +306,7 @@ public final class AdController {
         pendingRewarded.put(holder.hashCode(), holder);
 
         Context context = rewardedContext.context;
-        String adId = rewardedContext.name;
+        String adId = rewardedContext.adId;
         AdEventListener listener = (event, error) -> onRewardedLoaded(holder, event, error);
 
         RewardedAd.load(context, adId, AdMobManager.getAdRequest(),
@@ -430,7 +430,7 @@ public final class AdController {
         pendingBanners.put(bannerListener.hashCode(), bannerListener);
 
         Context context = bannerContext.context;
-        String adId = bannerContext.name;
+        String adId = bannerContext.adId;
         AdEventListener listener = (event, error) -> onBannerLoaded(bannerListener, event, error);
 
         // Set before loadAd so the holder's ad callbacks can reach onBannerLoaded.

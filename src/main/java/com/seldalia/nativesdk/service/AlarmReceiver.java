@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -136,13 +137,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
         try {
             PackageInfo pi = packageManager.getPackageInfo(context.getPackageName(), 0);
             Context otherContext = context.createPackageContext(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY);
-            // Values are DisplayMetrics densities: xxxhdpi, xxhdpi, xhdpi, hdpi and tv.
-            int SCREEN_XXXHIGH = 640;
-            int SCREEN_XXHIGH = 480;
-            int SCREEN_XHIGH = 320;
-            int SCREEN_HIGH = 240;
-            int SCREEN_MEDIUM = 213;
-            int dpiArray[] = new int[]{SCREEN_XXXHIGH, SCREEN_XXHIGH, SCREEN_XHIGH, SCREEN_HIGH, SCREEN_MEDIUM};
+            int[] dpiArray = new int[]{DisplayMetrics.DENSITY_XXXHIGH, DisplayMetrics.DENSITY_XXHIGH,
+                    DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_TV};
             for (int dpi : dpiArray) {
                 try {
                     d = otherContext.getResources().getDrawableForDensity(pi.applicationInfo.icon, dpi);

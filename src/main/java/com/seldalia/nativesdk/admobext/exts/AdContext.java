@@ -3,14 +3,14 @@ package com.seldalia.nativesdk.admobext.exts;
 import android.content.Context;
 
 /**
- * Pairs a Context with a name; both are stored as given, without checks.
+ * Pairs a Context with an ad unit id; both are stored as given, without checks.
  */
 public final class AdContext {
     public final Context context;
-    public final String name;
+    public final String adId;
 
-    public AdContext(Context context, String name) {
+    public AdContext(Context context, String adId) {
         this.context = context;
-        this.name = name;
+        this.adId = adId;
     }
 }
