@@ -29,7 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.seldalia.nativesdk.AttrIds;
+import com.seldalia.nativesdk.AnimIds;
 import com.seldalia.nativesdk.Constants;
 import com.seldalia.nativesdk.StringBuilderFactory;
 import com.seldalia.nativesdk.admobext.exts.PPAdError;
@@ -1333,7 +1333,7 @@ public final class SdkManager {
     public void openSupport() {
         Intent intent = new Intent(activity, SupportActivity.class);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AttrIds.ad_size, 0);
+        activity.overridePendingTransition(AnimIds.support_enter, 0);
     }
 
     private void applyLanguage(String language) {
@@ -1411,7 +1411,7 @@ public final class SdkManager {
         intent.putExtra("name", title);
         intent.putExtra("metadata", rawMetadata);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AttrIds.ad_size, 0);
+        activity.overridePendingTransition(AnimIds.support_enter, 0);
     }
 
     private void shareText(String title, String type, String text) {

@@ -31,9 +31,9 @@ public final class AppApi {
     }
 
     public static void onVersionSettingFetched(Activity activity,
-                                      CommonDictCompleteListener listener,
-                                      int code,
-                                      Map extraData) {
+                                               CommonDictCompleteListener listener,
+                                               int code,
+                                               Map extraData) {
         // The untrack runs before the listener, so the activity is untracked even if the listener
         // throws.
         ActivityTracker.getInstance().untrack(activity);
