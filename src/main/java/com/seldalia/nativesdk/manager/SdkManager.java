@@ -265,11 +265,11 @@ public final class SdkManager {
         });
     }
 
-    public void logStep(String str) {
+    public void logStep(String step) {
         String eventName = activity.getString(Constants.stepEventName);
         JSONObject object = new JSONObject();
         try {
-            object.put("type", str);
+            object.put("type", step);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -749,8 +749,8 @@ public final class SdkManager {
             return;
         }
 
-        String str = activity.getString(Constants.adMobConfig);
-        adManager = new AdMobManager(activity, str) {
+        String config = activity.getString(Constants.adMobConfig);
+        adManager = new AdMobManager(activity, config) {
             // onLoaded both completes the request with 0 and logs an ad event with error 0.
             @Override
             public void onLoaded(String requestId) {
@@ -767,24 +767,24 @@ public final class SdkManager {
             // an empty name from the resolver, is not logged.
             @Override
             public void onOpened(String requestId, String type, String mediation) {
-                String channel;
+                String mediationName;
                 switch (type) {
                     case "banner":
-                        channel = MediationNameResolver.resolve(mediation, "BN");
+                        mediationName = MediationNameResolver.resolve(mediation, "BN");
                         break;
                     case "rewarded_video":
-                        channel = MediationNameResolver.resolve(mediation, "rw");
+                        mediationName = MediationNameResolver.resolve(mediation, "rw");
                         break;
                     case "interstitial":
-                        channel = MediationNameResolver.resolve(mediation, "it");
+                        mediationName = MediationNameResolver.resolve(mediation, "it");
                         break;
                     default:
-                        channel = "";
+                        mediationName = "";
                         break;
                 }
 
-                if (!TextUtils.isEmpty(channel)) {
-                    reportAdEvent(SdkManager.this, "mediation", channel, 0);
+                if (!TextUtils.isEmpty(mediationName)) {
+                    reportAdEvent(SdkManager.this, "mediation", mediationName, 0);
                 }
             }
 
@@ -871,9 +871,9 @@ public final class SdkManager {
         ThirdPartyAnalytics analytics = new ThirdPartyAnalytics(activity);
         analyticsManager = analytics;
         Context context = activity;
-        String str = context.getString(Constants.thinkingAppId);
+        String appId = context.getString(Constants.thinkingAppId);
         String url = context.getString(Constants.thinkingServerUrl);
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(url)) {
             analytics.calibrateServerTime();
             String assignStr = context.getString(Constants.thinkingAssignEvents);
             if (!TextUtils.isEmpty(assignStr)) {
@@ -881,7 +881,7 @@ public final class SdkManager {
                 analytics.assignEvents = new ArrayList<>(Arrays.asList(assignStr.split(",")));
             }
 
-            TDConfig config = TDConfig.getInstance(context, str, url);
+            TDConfig config = TDConfig.getInstance(context, appId, url);
             if (Util.isDebug(context)) {
                 ThinkingAnalyticsSDK.enableTrackLog(true);
                 config.setMode(TDConfig.ModeEnum.NORMAL);
@@ -988,13 +988,13 @@ public final class SdkManager {
      * Empty ids are ignored. The response, handled in onTosResponse, decides whether the terms
      * dialog is shown.
      */
-    public void setUserId(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setUserId(String id) {
+        if (TextUtils.isEmpty(id)) {
             return;
         }
 
-        userId = str;
-        UserAcceptApi.submitUserAccept(activity, str, "", this::onTosResponse);
+        userId = id;
+        UserAcceptApi.submitUserAccept(activity, id, "", this::onTosResponse);
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class SdkManager {
 
     /**
      * The positive button opens this app's store listing. The negative one shows the contact
-     * dialog for str.
+     * dialog for address.
      */
     public void showRatingDialog(final String address) {
         String title = activity.getString(Constants.upgradeDialogTitle);
@@ -1510,9 +1510,9 @@ public final class SdkManager {
     /**
      * Sent to Singular only once it has been initialized; otherwise the token is not forwarded.
      */
-    private void setFcmToken(String str) {
+    private void setFcmToken(String token) {
         if (analyticsManager != null && ThirdPartyAnalytics.singularInitialized) {
-            Singular.setFCMDeviceToken(str);
+            Singular.setFCMDeviceToken(token);
         }
     }
 

@@ -156,12 +156,12 @@ public final class UpgradeHelper {
 
         // Both buttons share one response: accept reports 0 and later reports 68013.
         final JSONObject resp = buildUpgradeInfo(appVer);
-        DialogManager.ButtonAction btn1 = () -> {
+        DialogManager.ButtonAction onUpgrade = () -> {
             listener.onComplete(0, resp);
         };
-        DialogManager.ButtonAction btn2 = () -> {
+        DialogManager.ButtonAction onLater = () -> {
             fallback.onComplete(68013, resp);
         };
-        DialogManager.getInstance().showDialog(act, title, content, positive, negative, btn1, btn2);
+        DialogManager.getInstance().showDialog(act, title, content, positive, negative, onUpgrade, onLater);
     }
 }
