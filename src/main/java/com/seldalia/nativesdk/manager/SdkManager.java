@@ -74,7 +74,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -408,7 +407,6 @@ public final class SdkManager {
         if (TextUtils.isEmpty(pattern)) {
             duration = 0;
         } else {
-            Objects.requireNonNull(pattern);
             duration = Integer.parseInt(pattern);
         }
 
@@ -909,31 +907,28 @@ public final class SdkManager {
 
         // The Firebase user id is the device id first, else the ThinkingData distinct id, else it
         // is left unset.
-        ThirdPartyAnalytics manager = analyticsManager;
-        manager.firebaseAnalytics = FirebaseAnalytics.getInstance(manager.activity);
+        analytics.firebaseAnalytics = FirebaseAnalytics.getInstance(analytics.activity);
         if (!TextUtils.isEmpty(AppInfo.deviceId)) {
-            manager.firebaseAnalytics.setUserId(AppInfo.deviceId);
+            analytics.firebaseAnalytics.setUserId(AppInfo.deviceId);
         } else {
             ThinkingAnalyticsSDK thinkingAnalytics = ThirdPartyAnalytics.thinkingAnalytics;
             if (thinkingAnalytics != null) {
-                manager.firebaseAnalytics.setUserId(thinkingAnalytics.getDistinctId());
+                analytics.firebaseAnalytics.setUserId(thinkingAnalytics.getDistinctId());
             }
         }
 
         Util.log("FireBaseAnalytics init");
-        manager = analyticsManager;
-        if (!TextUtils.isEmpty(manager.activity.getString(Constants.facebookAppId))) {
-            FacebookSdk.sdkInitialize(manager.activity);
-            manager.appEventsLogger = AppEventsLogger.newLogger(manager.activity);
+        if (!TextUtils.isEmpty(analytics.activity.getString(Constants.facebookAppId))) {
+            FacebookSdk.sdkInitialize(analytics.activity);
+            analytics.appEventsLogger = AppEventsLogger.newLogger(analytics.activity);
             Util.log("FacebookAnalytics init");
         }
 
         analyticsManager.initSingular();
-        manager = analyticsManager;
-        String gameKey = manager.activity.getString(Constants.gameAnalyticsGameKey);
-        String secretKey = manager.activity.getString(Constants.gameAnalyticsSecretKey);
+        String gameKey = analytics.activity.getString(Constants.gameAnalyticsGameKey);
+        String secretKey = analytics.activity.getString(Constants.gameAnalyticsSecretKey);
         if (!TextUtils.isEmpty(gameKey) && !TextUtils.isEmpty(secretKey)) {
-            if (Util.isDebug(manager.activity)) {
+            if (Util.isDebug(analytics.activity)) {
                 GameAnalytics.setEnabledInfoLog(true);
                 GameAnalytics.setEnabledVerboseLog(true);
             }
@@ -946,8 +941,8 @@ public final class SdkManager {
                 GameAnalytics.configureUserId(deviceId);
             }
 
-            GameAnalytics.initialize(manager.activity, gameKey, secretKey);
-            manager.gameAnalyticsInitialized = true;
+            GameAnalytics.initialize(analytics.activity, gameKey, secretKey);
+            analytics.gameAnalyticsInitialized = true;
             Util.log("GameAnalytics init");
         }
 
