@@ -731,12 +731,6 @@ public final class SdkManager {
         });
     }
 
-    private void copyMailAddress(String mail) {
-        if (!TextUtils.isEmpty(mail)) {
-            copyText(activity, mail);
-        }
-    }
-
     public void initAds() {
         AdMobManager.initMobileAds(activity);
     }
@@ -1286,7 +1280,7 @@ public final class SdkManager {
 
         String close = activity.getString(Constants.contactDialogNegative);
         String finalMail = mail;
-        DialogManager.getInstance().show(activity, title, text, mailButton, close, false, this::openPlayerSupportPage, () -> copyMailAddress(finalMail));
+        DialogManager.getInstance().show(activity, title, text, mailButton, close, false, this::openPlayerSupportPage, () -> copyTextIfNotEmpty(finalMail));
     }
 
     public void openPlayerSupportPage() {
